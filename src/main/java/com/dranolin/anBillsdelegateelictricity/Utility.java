@@ -1,0 +1,17 @@
+package com.dranolin.anBillsdelegateelictricity;
+
+import java.text.DecimalFormat;
+import java.util.Locale;
+
+public class Utility {
+
+    public static String doubleFormatter(double _format) {
+        // Changes the default locale for the whole process, not just this call.
+        Locale.setDefault(new Locale("en"));
+        // Always two decimals and at least one integer digit, with no grouping, e.g. 5 gives
+        // "5.00" and 1234.567 gives "1234.57".
+        DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+        String fString = decimalFormat.format(_format);
+        return fString;
+    }
+}
