@@ -178,9 +178,9 @@ public class ActivityLogin extends AppCompatActivity {
     protected void onStart(){
         super.onStart();
         try{
-            mainActivity.w.GetLocalUserInfo();
-            userNameText.setText(mainActivity.w.userName.equals("")?"":"مرحباً بك " + mainActivity.w.userName);
-            userNameInput.setText(mainActivity.w.phoneNo);
+            mainActivity.dbAdapter.GetLocalUserInfo();
+            userNameText.setText(mainActivity.dbAdapter.userName.equals("")?"":"مرحباً بك " + mainActivity.dbAdapter.userName);
+            userNameInput.setText(mainActivity.dbAdapter.phoneNo);
             if(userNameInput.getText().toString().equals("")){
                 userNameInput.requestFocus();
                 btnCreateAccount.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class ActivityLogin extends AppCompatActivity {
                                     MainActivity.user.setAccountID(accountId);
                                     MainActivity.user.setuName(phoneNo);
                                     MainActivity.user.setEmail(userEmail);
-                                    mainActivity.w.InsertUserInfo(phoneNo.split("_")[0].toString(), MainActivity.user.getPhoneNo(), password);
+                                    mainActivity.dbAdapter.InsertUserInfo(phoneNo.split("_")[0].toString(), MainActivity.user.getPhoneNo(), password);
                                     loadPermissions();
 
                                 } else {

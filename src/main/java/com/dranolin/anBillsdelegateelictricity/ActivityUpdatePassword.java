@@ -335,7 +335,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                                     // and resets the shared user held by MainActivity. recordId is
                                     // not cleared, so the next press still needs a code.
                                     showAlert(serverNotes);
-                                    MainActivity.user.reset();
+                                    MainActivity.user.clear();
                                 }
 
                             }catch(Exception e){

@@ -321,7 +321,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                                 confirmPassEditText.setText("");
                                 showToast(notes);
 
-                                MainActivity.user.clearData();
+                                MainActivity.user.clear();
                                 MainActivity.permissions.ClearData();
                                 mainActivity.HideItem();
                             }

@@ -1,0 +1,27 @@
+package com.dranolin.anBillsdelegateelictricity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SPUtils {
+    public static final String FILE_NAME = "share_data";
+
+    /**
+     * Reads a saved setting of the default value's type; the default when none is saved.
+     */
+    public static Object get(Context context, String key, Object defaultObject) {
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        if (defaultObject instanceof String) {
+            return sp.getString(key, (String) defaultObject);
+        } else if (defaultObject instanceof Integer) {
+            return sp.getInt(key, (Integer) defaultObject);
+        } else if (defaultObject instanceof Boolean) {
+            return sp.getBoolean(key, (Boolean) defaultObject);
+        } else if (defaultObject instanceof Float) {
+            return sp.getFloat(key, (Float) defaultObject);
+        } else if (defaultObject instanceof Long) {
+            return sp.getLong(key, (Long) defaultObject);
+        }
+        return defaultObject;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Rongta printer SDK (stubs/): the members this app calls, written for it. The
+ * printer is a device and is not rebuilt: PrinterInterface keeps the bytes it is sent.
+ */
+package com.rt.printerlibrary.bean;
+
+import android.bluetooth.BluetoothDevice;
+
+public class BluetoothEdrConfigBean {
+    public BluetoothDevice bluetoothDevice;
+
+    public BluetoothEdrConfigBean(BluetoothDevice bluetoothDevice) {
+        this.bluetoothDevice = bluetoothDevice;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Rongta printer SDK (stubs/): the members this app calls, written for it. The
+ * printer is a device and is not rebuilt: PrinterInterface keeps the bytes it is sent.
+ */
+package com.rt.printerlibrary.enumerate;
+
+public enum ConnectStateEnum {
+    NoConnect, Connected
+}

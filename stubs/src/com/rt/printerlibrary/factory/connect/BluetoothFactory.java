@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Rongta printer SDK (stubs/): the members this app calls, written for it. The
+ * printer is a device and is not rebuilt: PrinterInterface keeps the bytes it is sent.
+ */
+package com.rt.printerlibrary.factory.connect;
+
+import com.rt.printerlibrary.connect.PrinterInterface;
+
+public class BluetoothFactory {
+    public PrinterInterface create() {
+        return new PrinterInterface();
+    }
+}
