@@ -240,6 +240,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_details_option);
 		context = this;
+		errorDialog = new AlertDialog.Builder(context).create();
 		try
 		{
 			// Views must be looked up after setContentView, otherwise findViewById returns null.
@@ -446,7 +447,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity
 		}
 		else if(id == 888)
 		{
-			return new DatePickerDialog(this, myDateListener2, year, month - 1, day);
+			return new DatePickerDialog(this, myDateListener2, year2, month2 - 1, day2);
 		}
 
 		// Any id other than 999 or 888 gets no dialog.

@@ -205,7 +205,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
             userNameEdit.requestFocus();
             tellNoEdit = (EditText) findViewById(R.id.eTxtTellNo);
             emailEdit = (EditText) findViewById(R.id.eTxtEmail);
-            addressEdit = (EditText) findViewById(R.id.eTxtEmail);
+            addressEdit = (EditText) findViewById(R.id.eTxtAddress);
             notesEdit = (EditText) findViewById(R.id.eTxtNotes);
             passwordEdit = (EditText) findViewById(R.id.eTxtPass);
             passwordConfirmEdit = (EditText) findViewById(R.id.eTxtPass2);

@@ -432,7 +432,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             // The login screen is opened by an implicit action string, not by naming a class. From
             // Lollipop on, a scene transition and slide animation are applied.
-            Intent mainIntent = new Intent("com.example.wifiyemenapp.ACTIVITYLOGIN");
+            Intent mainIntent = new Intent("com.dranolin.anBillsdelegateelictricity.ACTIVITYLOGIN");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(mainIntent, ActivityOptions.makeSceneTransitionAnimation(ActivitySimpleTie.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

@@ -1,0 +1,124 @@
+package com.dranolin.anBillsdelegateelictricity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import webservice.WebService;
+
+/**
+ * What the tests share: a freshly seeded web service stand-in, the app's statics as at a first
+ * start, and a person's taps (typing, clicking, following the screen a tap opened).
+ */
+final class AppTestSupport {
+    /** Seeded delegates (stubs/server/seed.json). */
+    static final String PHONE = "777000001", PASSWORD = "1234", NAME = "أحمد محمد علي الحمادي";
+    static final String OTHER_PHONE = "777000002";
+
+    private AppTestSupport() {
+    }
+
+    /** A fresh service and an app that nobody has used yet. */
+    static void freshStart() throws Exception {
+        WebService.restart();
+        MainActivity.user = null;
+        MainActivity.permissions = null;
+        MainActivity.anList = null;
+        ActivityLogin.mainActivity = null;
+    }
+
+    /** Runs the main thread until the condition holds, while the network threads answer. */
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the screen that the last tap on `from` started, checking which class it resolves to. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity answers " + intent, info);
+        assertEquals(expected.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the last toast, whether plain or the app's own toast view. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            TextView message = toast.getView().findViewById(R.id.txtToastMsg);
+            if (message != null) {
+                return message.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the last dialog built from activity_anwar_alert_dialog, or null. */
+    static String lastAlertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(R.id.txtMessage);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Logs the seeded delegate in through the login tile, as a person would. */
+    static MainActivity logIn(String phone, String password) throws Exception {
+        MainActivity main = openMain();
+        click(main, R.id.imgLogin);
+        final ActivityLogin login = follow(main, ActivityLogin.class);
+        type(login, R.id.eTxtUserName, phone);
+        type(login, R.id.eTxtPass, password);
+        click(login, R.id.btnLogin);
+        waitUntil("the login screen to close", login::isFinishing);
+        return main;
+    }
+}
