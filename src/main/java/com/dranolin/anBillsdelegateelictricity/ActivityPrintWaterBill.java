@@ -299,7 +299,7 @@ public class ActivityPrintWaterBill extends AppCompatActivity {
             amountView.setText(amountView.getText()+" "+subscriber.getCurrencyName());
             // Open the printer setup screen when no printer is connected
             if (BluetoothPrinterActivity.rtPrinter == null || BluetoothPrinterActivity.device == null) {
-                Intent i2 = new Intent("com.example.billsdelegate.BLUETOOTHPRINTERACTIVITY");
+                Intent i2 = new Intent("com.dranolin.anBillsdelegateelictricity.BLUETOOTHPRINTERACTIVITY");
                 startActivity(i2);
             }
 

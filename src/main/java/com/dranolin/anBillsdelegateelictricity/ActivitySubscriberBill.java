@@ -541,11 +541,9 @@ public class ActivitySubscriberBill extends AppCompatActivity {
                                     else{showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى" +
                                             (!response.toString().contains(MainActivity.url) ? "\n" + response : "")); }
                                     hideProgress();
-                                    // Any parse failure clears the pending counter.
-                                    pendingText.setText("0");
                                     return;
                                 }
-                                catch (Exception ex) { showToast("Exception Error :\n Convert Data Error  : \n---_"+ex.getMessage()+"_msg---");  hideProgress(); pendingText.setText("0"); return; }
+                                catch (Exception ex) { showToast("Exception Error :\n Convert Data Error  : \n---_"+ex.getMessage()+"_msg---");  hideProgress(); return; }
                             // Only the last record in the array counts: its ID and notes overwrite
                             // the earlier ones.
                             success = responseArray.length();

@@ -547,13 +547,11 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                                         showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى" + (response.toString().contains(MainActivity.url)? "" : "\n" + response));
                                     }
                                     hideProgress();
-                                    countText.setText("0");
                                     return;
                                 }
                                 catch(Exception ex) {
                                     showToast("Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---");
                                     hideProgress();
-                                    countText.setText("0");
                                     return;
                                 }
                                 // When several records come back, the last one decides paymentId

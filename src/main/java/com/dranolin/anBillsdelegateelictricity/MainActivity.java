@@ -877,9 +877,6 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View view) {
 
                     try {
-                        // A dialog is shown on every refresh tap, before the connectivity check
-                        // runs.
-                        MainActivity.this.showAlertDialog("Anwar", false);
                         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -25,15 +25,17 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: the launcher activity from the manifest, the splash running into MainActivity, and
- * a picture of the screen reached saved as target/start-screen.png.
+ * The start: the web service stand-in, then the launcher activity from the manifest, the splash
+ * running into MainActivity (target/start-screen.png), and a seeded delegate logging in and
+ * reaching the subscribers list (target/subscribers-screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     @Test
-    public void launcherSplashRunsIntoMainScreenWithLoginTileOnly() throws Exception {
+    public void launcherSplashRunsIntoMainScreenWhereADelegateLogsIn() throws Exception {
+        AppTestSupport.freshStart();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);
@@ -56,10 +58,25 @@ public class AppStartTest {
         assertEquals(View.GONE, main.findViewById(R.id.linearLogout).getVisibility());
         assertEquals(MainActivity.url, context.getString(R.string.anwar));
 
-        View screen = main.getWindow().getDecorView();
+        save(main, "target/start-screen.png");
+
+        AppTestSupport.click(main, R.id.imgLogin);
+        ActivityLogin login = AppTestSupport.follow(main, ActivityLogin.class);
+        AppTestSupport.type(login, R.id.eTxtUserName, AppTestSupport.PHONE);
+        AppTestSupport.type(login, R.id.eTxtPass, AppTestSupport.PASSWORD);
+        AppTestSupport.click(login, R.id.btnLogin);
+        AppTestSupport.waitUntil("the login", login::isFinishing);
+        AppTestSupport.click(main, R.id.imgBill);
+        ActivitySubscriber subscribers = AppTestSupport.follow(main, ActivitySubscriber.class);
+        AppTestSupport.waitUntil("the subscribers", () -> "3".equals(AppTestSupport.text(subscribers, R.id.txtCountRecords)));
+        save(subscribers, "target/subscribers-screen.png");
+    }
+
+    private static void save(Activity activity, String path) throws Exception {
+        View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,6 +1,7 @@
 package com.dranolin.anBillsdelegateelictricity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,9 @@ final class AppTestSupport {
         MainActivity.permissions = null;
         MainActivity.anList = null;
         ActivityLogin.mainActivity = null;
+        BluetoothPrinterActivity.rtPrinter = null;
+        BluetoothPrinterActivity.device = null;
+        StaticValue.isPrinterConnected = false;
     }
 
     /** Runs the main thread until the condition holds, while the network threads answer. */
@@ -110,15 +114,27 @@ final class AppTestSupport {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Logs the seeded delegate in through the login tile, as a person would. */
+    /** Logs a delegate in through the login tile, as a person would. */
     static MainActivity logIn(String phone, String password) throws Exception {
         MainActivity main = openMain();
+        ActivityLogin login = submitLogin(main, phone, password);
+        waitUntil("the login screen to close", login::isFinishing);
+        return main;
+    }
+
+    /** Tries to log in, and checks the server's refusal is shown and the login screen stays. */
+    static void refusedLogIn(String phone, String password, String reason) throws Exception {
+        ActivityLogin login = submitLogin(openMain(), phone, password);
+        waitUntil(reason, () -> reason.equals(lastToast()));
+        assertFalse(login.isFinishing());
+    }
+
+    private static ActivityLogin submitLogin(MainActivity main, String phone, String password) {
         click(main, R.id.imgLogin);
-        final ActivityLogin login = follow(main, ActivityLogin.class);
+        ActivityLogin login = follow(main, ActivityLogin.class);
         type(login, R.id.eTxtUserName, phone);
         type(login, R.id.eTxtPass, password);
         click(login, R.id.btnLogin);
-        waitUntil("the login screen to close", login::isFinishing);
-        return main;
+        return login;
     }
 }

@@ -42,17 +42,9 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordIsRefusedAndNobodyIsLoggedIn() throws Exception {
-        MainActivity main = openMain();
-        click(main, R.id.imgLogin);
-        ActivityLogin login = follow(main, ActivityLogin.class);
-        type(login, R.id.eTxtUserName, PHONE);
-        type(login, R.id.eTxtPass, "9999");
-        click(login, R.id.btnLogin);
-        waitUntil("the refusal", () -> "عفواً ، كلمة السر غير صحيحة".equals(lastToast()));
-
-        assertFalse(login.isFinishing());
+        refusedLogIn(PHONE, "9999", "عفواً ، كلمة السر غير صحيحة");
         assertEquals(-1, MainActivity.user.getAccountID());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.linearLogin).getVisibility());
+        assertFalse(MainActivity.permissions.isPer9());
     }
 
     @Test
