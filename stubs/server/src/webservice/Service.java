@@ -81,8 +81,6 @@ final class Service {
     private final Map<Long, Subscriber> subscribers = new TreeMap<>();
     private final Map<Long, Pending> pending = new HashMap<>();
     private final Set<String> sessions = new HashSet<>();
-    private final List<JSONObject> bills = new ArrayList<>();
-    private final List<JSONObject> payments = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long nextLineId = 1, nextRequestId = 1, nextBillId = 1, nextPaymentId = 1;
 
@@ -459,8 +457,6 @@ final class Service {
         }
         if (amount < 0) return result(-1, "عفواً ، مبلغ الفاتورة لا يمكن أن يكون بالسالب");
         long id = nextBillId++;
-        JSONObject record = new JSONObject(in.toString()).put("ID", id).put("owner", me.id);
-        bills.add(record);
         s.lastRead = current;
         s.balance -= amount;
         return result(id, "تم حفظ فاتورة المشترك " + s.name + " رقم " + id + " بمبلغ " + fmt(amount) + " بنجاح");
@@ -472,8 +468,6 @@ final class Service {
         double paid = dbl(in, "amountPay", 0);
         if (!(paid > 0)) return result(-1, "عفواً ، يجب أن يكون المبلغ المدفوع أكبر من صفر");
         long id = nextPaymentId++;
-        JSONObject record = new JSONObject(in.toString()).put("ID", id).put("owner", me.id);
-        payments.add(record);
         s.balance += paid;
         String date = normDate(str(in, "theDate"));
         s.lastPay = date.isEmpty() ? LocalDate.now().toString() : date;

@@ -71,19 +71,9 @@ public final class WebService {
     public static synchronized void stop() {
         Object server = System.getProperties().remove(SERVER_KEY);
         Object pool = System.getProperties().remove(POOL_KEY);
-        if (server != null) {
-            if (server instanceof HttpServer) {
-                ((HttpServer) server).stop(0);
-            } else {
-                try {
-                    // Seen through another class loader: call stop(int) via that loader's HttpServer.
-                    Class<?> type = Class.forName("com.sun.net.httpserver.HttpServer", false,
-                            server.getClass().getClassLoader());
-                    type.getMethod("stop", int.class).invoke(server, 0);
-                } catch (ReflectiveOperationException e) {
-                    log("could not stop the earlier server: " + e);
-                }
-            }
+        // HttpServer and ExecutorService are JDK classes, the same for every class loader.
+        if (server instanceof HttpServer) {
+            ((HttpServer) server).stop(0);
         }
         if (pool instanceof ExecutorService) {
             ((ExecutorService) pool).shutdownNow();

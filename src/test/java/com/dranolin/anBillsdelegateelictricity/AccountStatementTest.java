@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
@@ -96,8 +95,7 @@ public class AccountStatementTest {
     @Test
     public void totalsPerCurrencyFromTheDrawer() throws Exception {
         MainActivity main = logIn(PHONE, PASSWORD);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_userEntries));
+        drawer(main, R.id.nav_userEntries);
         ActivityAccountDetailsOption options = follow(main, ActivityAccountDetailsOption.class);
         ActivityAccountDetails details = show(options);
 

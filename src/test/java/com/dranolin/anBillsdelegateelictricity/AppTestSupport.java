@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -112,6 +114,33 @@ final class AppTestSupport {
         }
         TextView message = dialog.findViewById(R.id.txtMessage);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps a drawer item of the main screen. */
+    static void drawer(MainActivity main, int id) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the subscribers list from a main-screen tile and waits for the seeded delegate's three rows. */
+    static ActivitySubscriber openSubscribers(MainActivity main, int tile) throws Exception {
+        click(main, tile);
+        ActivitySubscriber list = follow(main, ActivitySubscriber.class);
+        waitUntil("the subscribers", () -> "3".equals(text(list, R.id.txtCountRecords)));
+        return list;
+    }
+
+    /** Taps the subscriber at position and opens the screen the tap starts. */
+    static <T extends Activity> T tapSubscriber(ActivitySubscriber list, int position, Class<T> screen) {
+        ListView rows = list.findViewById(R.id.lstVData);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getItemIdAtPosition(position));
+        return follow(list, screen);
+    }
+
+    /** The text of a view in the subscriber row at position, as the row is drawn. */
+    static String rowText(ActivitySubscriber list, int position, int id) {
+        ListView rows = list.findViewById(R.id.lstVData);
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
     }
 
     /** Logs a delegate in through the login tile, as a person would. */

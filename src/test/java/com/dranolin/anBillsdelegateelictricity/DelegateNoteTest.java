@@ -4,8 +4,6 @@ import static com.dranolin.anBillsdelegateelictricity.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +43,8 @@ public class DelegateNoteTest {
         // Loaded again, the list shows the smaller debt and the note's date as the last payment.
         String date = text(note, R.id.eTxtDate1);
         list.getSupportActionBar().getCustomView().findViewById(R.id.imgR).performClick();
-        waitUntil("the reloaded list", () -> "عليكم 2,000".equals(rowText(0, R.id.txtBalance)));
-        assertEquals(date, rowText(0, R.id.txtLastPay));
+        waitUntil("the reloaded list", () -> "عليكم 2,000".equals(rowText(list, 0, R.id.txtBalance)));
+        assertEquals(date, rowText(list, 0, R.id.txtLastPay));
 
         click(note, R.id.btnPrint);
         ActivityPrintDelegateBill receipt = follow(note, ActivityPrintDelegateBill.class);
@@ -78,17 +76,7 @@ public class DelegateNoteTest {
 
     /** Logs in, opens the payment-notes list from its tile and taps the first subscriber. */
     private ActivitySubscriberDelegateNote openNote() throws Exception {
-        MainActivity main = logIn(PHONE, PASSWORD);
-        click(main, R.id.imgDelegateNote);
-        list = follow(main, ActivitySubscriber.class);
-        waitUntil("the subscribers", () -> "3".equals(text(list, R.id.txtCountRecords)));
-        ListView rows = list.findViewById(R.id.lstVData);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
-        return follow(list, ActivitySubscriberDelegateNote.class);
-    }
-
-    private String rowText(int position, int id) {
-        ListView rows = list.findViewById(R.id.lstVData);
-        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
+        list = openSubscribers(logIn(PHONE, PASSWORD), R.id.imgDelegateNote);
+        return tapSubscriber(list, 0, ActivitySubscriberDelegateNote.class);
     }
 }

@@ -38,11 +38,6 @@ public class InfoScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void drawer(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void assertView(String uri, Intent intent) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(uri), intent.getData());

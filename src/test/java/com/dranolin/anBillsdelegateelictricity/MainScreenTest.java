@@ -60,7 +60,7 @@ public class MainScreenTest {
         String userInfo = MainActivity.user.getUserInfo();
         NavigationView nav = main.findViewById(R.id.nav_view);
 
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_outaccount));
+        drawer(main, R.id.nav_outaccount);
         waitUntil("the logout message", () -> LOGGED_OUT.equals(lastToast()));
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLogin).getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.NavigationView;
 import android.view.View;
 
 import org.junit.Before;
@@ -99,8 +98,7 @@ public class PasswordTest {
     @Test
     public void changeFromTheDrawerChecksFieldsAndRefusesWrongOldPassword() throws Exception {
         MainActivity main = logIn(PHONE, PASSWORD);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .findItem(R.id.nav_updatePass));
+        drawer(main, R.id.nav_updatePass);
         ActivityUpdatePasswordRenew renew = follow(main, ActivityUpdatePasswordRenew.class);
         click(renew, R.id.btnUpdatePass);
         assertEquals("قم بإدخـال كلمة السر القديمة", lastToast());

@@ -62,13 +62,8 @@ public class PrinterTest {
 
     @Test
     public void receiptWithoutPrinterOpensPrinterSetup() throws Exception {
-        MainActivity main = logIn(PHONE, PASSWORD);
-        click(main, R.id.imgBill);
-        ActivitySubscriber subscribers = follow(main, ActivitySubscriber.class);
-        ListView list = subscribers.findViewById(R.id.lstVData);
-        waitUntil("the subscribers", () -> list.getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        ActivitySubscriberBill bill = follow(subscribers, ActivitySubscriberBill.class);
+        ActivitySubscriber subscribers = openSubscribers(logIn(PHONE, PASSWORD), R.id.imgBill);
+        ActivitySubscriberBill bill = tapSubscriber(subscribers, 0, ActivitySubscriberBill.class);
         type(bill, R.id.eTxtCurrentRead, "1250");
         click(bill, R.id.btnAdd);
         waitUntil("the bill to be saved", () -> bill.findViewById(R.id.btnPrint).getVisibility() == View.VISIBLE);

@@ -4,8 +4,6 @@ import static com.dranolin.anBillsdelegateelictricity.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +43,8 @@ public class SubscriberBillTest {
 
         // Loaded again, the list shows the new last reading and what the subscriber now owes.
         list.getSupportActionBar().getCustomView().findViewById(R.id.imgR).performClick();
-        waitUntil("the reloaded list", () -> "1,210".equals(rowText(0, R.id.txtLastRead)));
-        assertEquals("عليكم 5,500", rowText(0, R.id.txtBalance));
+        waitUntil("the reloaded list", () -> "1,210".equals(rowText(list, 0, R.id.txtLastRead)));
+        assertEquals("عليكم 5,500", rowText(list, 0, R.id.txtBalance));
 
         click(bill, R.id.btnPrint);
         ActivityPrintWaterBill receipt = follow(bill, ActivityPrintWaterBill.class);
@@ -79,7 +77,7 @@ public class SubscriberBillTest {
 
         // The list was not loaded again, so this screen still takes 1,200 as the last reading;
         // the stand-in, which has 1,300, refuses 1,250.
-        ActivitySubscriberBill second = tapRow(0);
+        ActivitySubscriberBill second = tapSubscriber(list, 0, ActivitySubscriberBill.class);
         type(second, R.id.eTxtCurrentRead, "1250");
         click(second, R.id.btnAdd);
         waitUntil("the refusal", () -> lastAlertMessage() != null && lastAlertMessage().contains("أقل من القراءة السابقة"));
@@ -95,21 +93,7 @@ public class SubscriberBillTest {
 
     /** Logs in, opens the bills list from its tile and taps the row at position. */
     private ActivitySubscriberBill openBill(int position) throws Exception {
-        MainActivity main = logIn(PHONE, PASSWORD);
-        click(main, R.id.imgBill);
-        list = follow(main, ActivitySubscriber.class);
-        waitUntil("the subscribers", () -> "3".equals(text(list, R.id.txtCountRecords)));
-        return tapRow(position);
-    }
-
-    private ActivitySubscriberBill tapRow(int position) {
-        ListView rows = list.findViewById(R.id.lstVData);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getItemIdAtPosition(position));
-        return follow(list, ActivitySubscriberBill.class);
-    }
-
-    private String rowText(int position, int id) {
-        ListView rows = list.findViewById(R.id.lstVData);
-        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
+        list = openSubscribers(logIn(PHONE, PASSWORD), R.id.imgBill);
+        return tapSubscriber(list, position, ActivitySubscriberBill.class);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -33,7 +32,7 @@ public class SubscriberTest {
     @Test
     public void drawerListsTheDelegatesSubscribersAndSearchFindsOne() throws Exception {
         MainActivity main = logIn(PHONE, PASSWORD);
-        main.onNavigationItemSelected(menuItem(main, R.id.nav_subInfo));
+        drawer(main, R.id.nav_subInfo);
         ActivitySubscriber screen = follow(main, ActivitySubscriber.class);
         waitUntil("the subscribers", () -> "3".equals(text(screen, R.id.txtCountRecords)));
 
@@ -90,30 +89,24 @@ public class SubscriberTest {
     public void rowTapOpensTheBillOrThePaymentNoteForThatSubscriber() throws Exception {
         MainActivity main = logIn(PHONE, PASSWORD);
         // The other two ways in also open the list in their modes.
-        main.onNavigationItemSelected(menuItem(main, R.id.nav_subBill));
+        drawer(main, R.id.nav_subBill);
         assertEquals(1, ActivitySubscriber.subType);
         assertEquals("com.dranolin.anBillsdelegateelictricity.ACTIVITYSUBSCRIBER", shadowOf(main).getNextStartedActivity().getAction());
         click(main, R.id.imgDelegateNote);
         assertEquals(2, ActivitySubscriber.subType);
         assertEquals("com.dranolin.anBillsdelegateelictricity.ACTIVITYSUBSCRIBER", shadowOf(main).getNextStartedActivity().getAction());
 
-        click(main, R.id.imgBill);
-        ActivitySubscriber bills = follow(main, ActivitySubscriber.class);
-        waitUntil("the subscribers", () -> "3".equals(text(bills, R.id.txtCountRecords)));
+        ActivitySubscriber bills = openSubscribers(main, R.id.imgBill);
         assertEquals("فاتورة عداد", ((TextView) bills.getSupportActionBar().getCustomView().findViewById(R.id.txtTitle)).getText().toString());
-        ListView list = bills.findViewById(R.id.lstVData);
-        list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
-        ActivitySubscriberBill bill = follow(bills, ActivitySubscriberBill.class);
+        ActivitySubscriberBill bill = tapSubscriber(bills, 1, ActivitySubscriberBill.class);
         assertTrue(text(bill, R.id.txtActivity_title).startsWith("المشتركـ : علي حسن المقطري\nرقم العداد : ع-1002"));
         assertEquals("845.5", text(bill, R.id.eTxtLastRead));
 
-        main.onNavigationItemSelected(menuItem(main, R.id.nav_subBillDelegate));
+        drawer(main, R.id.nav_subBillDelegate);
         ActivitySubscriber notes = follow(main, ActivitySubscriber.class);
         waitUntil("the subscribers", () -> "3".equals(text(notes, R.id.txtCountRecords)));
         assertEquals("سند قبض", ((TextView) notes.getSupportActionBar().getCustomView().findViewById(R.id.txtTitle)).getText().toString());
-        list = notes.findViewById(R.id.lstVData);
-        list.performItemClick(row(list, 0), 0, list.getItemIdAtPosition(0));
-        ActivitySubscriberDelegateNote note = follow(notes, ActivitySubscriberDelegateNote.class);
+        ActivitySubscriberDelegateNote note = tapSubscriber(notes, 0, ActivitySubscriberDelegateNote.class);
         assertTrue(text(note, R.id.txtActivity_title).startsWith("المشتركـ : محمد صالح الشامي\nرقم العداد : ع-1001"));
         assertEquals("عليكم 3,000 ريال يمني", text(note, R.id.eTxtAmount));
     }
@@ -127,10 +120,6 @@ public class SubscriberTest {
         waitUntil("the refusal", () -> "عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى".equals(lastToast()));
         follow(screen, ActivityLogin.class);
         assertEquals("0", text(screen, R.id.txtCountRecords));
-    }
-
-    private static android.view.MenuItem menuItem(MainActivity main, int id) {
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
     }
 
     private static View row(ListView list, int position) {
