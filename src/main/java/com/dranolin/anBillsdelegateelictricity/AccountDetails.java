@@ -32,16 +32,17 @@ public class AccountDetails {
 	   mcCredit= 0.0;
    }
    /**
-    * Takes only currency and amount values. The id and name fields are not set from any argument.
+    * Takes only currency and amount values. The id and name fields are not set from any argument
+    * and start as in the no-argument constructor.
     */
    public    AccountDetails(String currencyName, double amount, double mcAmount, double debit, double credit , double mcDebit, double mcCredit)
    {
-	   this.recordId    = recordId;
+	   this.recordId    = -1;
 	   this.currencyName     = currencyName;
 	   this.amount  = amount;	   
 	   this.mcAmount    = mcAmount;
-	   this.accountName    = accountName;
-	   this.accId    = accId;
+	   this.accountName    = "";
+	   this.accId    = -1;
 	   this.debit = debit;
 	   this.credit   = credit;
 	   this.mcDebit = mcDebit;

@@ -54,7 +54,7 @@ public class AccountDetailsB {
 	 * The debit and credit columns are derived from the signs of the amounts. ID is never assigned
 	 * here and keeps Java's default of 0.
 	 */
-	public    AccountDetailsB(String inNotes,String  inTheDate, String currencyName, float Amount, float mCAmount, String notes) {
+	public    AccountDetailsB(String inNotes,String  inTheDate, String currencyName, double Amount, double mCAmount, String notes) {
 		
 		this.docName  = inNotes;
 		this.theDate  = inTheDate;

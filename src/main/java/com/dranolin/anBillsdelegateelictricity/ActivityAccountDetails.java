@@ -162,15 +162,14 @@ public class ActivityAccountDetails extends AppCompatActivity {
     boolean isOnline = false;
 
     /**
-     * Chooses which loader to run from rptNo. Only mobile and Wi-Fi networks count as online, so
-     * on a device where either getNetworkInfo call returns null, the exception path shows a toast
-     * instead.
+     * Chooses which loader to run from rptNo. Only mobile and Wi-Fi networks count as online; a
+     * network type the device lacks (getNetworkInfo returns null) counts as offline.
      */
     void loadData() {
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                    (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                 isOnline = true;
             } else {
                 isOnline = false;

@@ -3,8 +3,8 @@ package com.dranolin.anBillsdelegateelictricity;
 import android.view.View;
 
 /**
- * Click handler that dismisses the activity's cancel dialog. cancelDialog starts as null, so it
- * must be assigned first.
+ * Click handler that dismisses the activity's cancel dialog. cancelDialog starts as null, and
+ * then there is nothing to dismiss.
  */
 class ActivityContactUs$7
 implements View.OnClickListener {
@@ -12,6 +12,7 @@ implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.cancelDialog.cancel();
+        if (this.activity.cancelDialog != null)
+            this.activity.cancelDialog.cancel();
     }
 }

@@ -65,6 +65,7 @@ public class ActivityContactUs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
+        context = this;
 
         try {
             backButton = findViewById(R.id.imgB);

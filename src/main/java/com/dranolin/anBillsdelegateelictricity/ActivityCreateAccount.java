@@ -89,7 +89,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) //we are connected to a network
+                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) //we are connected to a network
                             isConnected = true;
                         else
                             isConnected = false;
@@ -215,10 +215,9 @@ public class ActivityCreateAccount extends AppCompatActivity {
                     try {
                         // Net Connection
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        // Only mobile or Wi-Fi counts as connected. A device lacking one of these
-                        // can make getNetworkInfo fail, and the outer catch turns that into a
-                        // toast.
-                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) //we are connected to a network
+                        // Only mobile or Wi-Fi counts as connected. A network type the device
+                        // lacks (getNetworkInfo returns null) counts as not connected.
+                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) //we are connected to a network
                             isConnected = true;
                         else
                             isConnected = false;
@@ -232,9 +231,9 @@ public class ActivityCreateAccount extends AppCompatActivity {
                                 return;
                             } else {
                                 // The trimmed name must split into at least four space-separated
-                                // parts. Consecutive spaces yield empty parts, which also count.
+                                // parts. Consecutive spaces count as one separator.
                                 userName = userNameEdit.getText().toString().trim().toString();
-                                String[] array = userName.split(" ");
+                                String[] array = userName.split(" +");
                                 if (array.length < 4) {
                                     showToast("عفواُ ، قم بإدخال إسمك الرباعي");
                                     userNameEdit.requestFocus();
@@ -408,8 +407,8 @@ public class ActivityCreateAccount extends AppCompatActivity {
                             if (pDialog.isShowing())
                                 pDialog.dismiss();
                             hideProgress();
-                            // Response OK.
-                            if (success >= 0) {
+                            // Response OK: at least one record came back.
+                            if (success > 0) {
                                 long newBaseId = requestId;
                                 showToast(serverMessage);
                                 // Check if the request is send to active account.

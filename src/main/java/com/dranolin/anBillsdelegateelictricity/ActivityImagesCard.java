@@ -285,7 +285,8 @@ public class ActivityImagesCard extends AppCompatActivity {
 			cardTypeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					cardTypeEdit.showDropDown();
+					if (hasFocus)
+						cardTypeEdit.showDropDown();
 				}
 			});
 			cardTypeEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -333,7 +334,7 @@ public class ActivityImagesCard extends AppCompatActivity {
 							showToast("قم بإختيار الصورة الأمامية");
 						else if (imgBitmap2 == null)
 							showToast("قم بإختيار الصورة الخلفية");
-						else if (cardNoEdit.getText().toString().equals(""))
+						else if (cardNoEdit.getText().toString().trim().equals(""))
 							showToast("قم بإدخـال رقم الهوية");
 						else {
 							cardNo = cardNoEdit.getText().toString().trim().replace(" ", "");

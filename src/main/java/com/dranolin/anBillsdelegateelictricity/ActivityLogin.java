@@ -549,6 +549,7 @@ public class ActivityLogin extends AppCompatActivity {
                                 progressDialog.dismiss();
                             }
                             hideProgress();
+                            showToast(e.getMessage());
                         }
                     }
                 });

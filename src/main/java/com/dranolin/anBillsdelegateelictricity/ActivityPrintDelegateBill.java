@@ -154,9 +154,9 @@ public class ActivityPrintDelegateBill extends AppCompatActivity {
             document.finishPage(page);
             String targetPdf = "/storage/emulated/0/" + fileName + ".pdf";
             File filePath = new File(targetPdf);
-            try {
-                // The output stream is not closed here once the write is done.
-                document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                // The output stream is closed once the write is done, or has failed.
+                document.writeTo(out);
             } catch (IOException e) {
                 showToast("Something wrong: " + e.toString());
             }

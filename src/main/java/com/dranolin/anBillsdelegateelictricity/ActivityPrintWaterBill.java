@@ -153,8 +153,8 @@ public class ActivityPrintWaterBill extends AppCompatActivity {
             document.finishPage(page);
             String targetPdf = "/storage/emulated/0/" + fileName + ".pdf";
             File filePath = new File(targetPdf);
-            try {
-                document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                document.writeTo(out);
             } catch (IOException e) {
                 showToast("Something wrong: " + e.toString());
             }

@@ -135,7 +135,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                         ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Index 0 is the mobile network type and index 1 is wifi. Either one being
                         // connected counts as online.
-                        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+                        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
                             connected = true ;
                         else
                             connected = false;
@@ -189,12 +189,12 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
             currencyInput.setOnItemClickListener(autCLickedCurr);
 
-            // This fires on both gaining and losing focus, so the dropdown is asked to open either
-            // way.
+            // This fires on both gaining and losing focus; the dropdown opens only on gaining it.
             currencyInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
-                    currencyInput.showDropDown();
+                    if (b)
+                        currencyInput.showDropDown();
                 }
             });
 
@@ -207,7 +207,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
                         // check if there's internet connection ...
                         ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+                        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
                             connected = true ;
                         else
                             connected = false;
@@ -215,7 +215,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             showToast("تأكد من إتصالك بالإنترنت");
                             return;
                         }
-                        if(accountPhoneInput.getText().toString().trim().equals("")){
+                        // Customers have no beneficiary field, so only others must fill it in.
+                        if(!isCustomer && accountPhoneInput.getText().toString().trim().equals("")){
                             showToast("عفواً ، قم بإدخـال رقم حساب المستفيد");
                             return;
                         }
@@ -229,8 +230,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
                         }
                         // Spaces are stripped before parsing, so "1 500" becomes 1500. Text that
                         // is not a number throws NumberFormatException, which the catch below
-                        // shows as a toast. The result is parsed as a float and widened to double.
-                        amount = Float.parseFloat(amountInput.getText().toString().replace(" ","").trim());
+                        // shows as a toast.
+                        amount = Double.parseDouble(amountInput.getText().toString().replace(" ","").trim());
                         // Zero and negative amounts are refused before any request is built. Only
                         // a strictly positive amount reaches LoadJSONSend.
                         if(amount == 0) {
@@ -545,13 +546,15 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             success = itemsArray.length();
                             // An empty array means the server sent no items. The raw response is
                             // then treated as the message, and it is checked for the unauthorized
-                            // phrase before being shown.
+                            // phrase before being shown, once.
                             if(itemsArray.length() <= 0 ) {
                                 message = searchResult;
                                 if(message.toString().replace("\n"," ").contains("دخول غير مصرح"))
                                     redirectToLogin();
                                 else
                                     showAlert(message);
+                                hideProgress();
+                                return ;
                             }
                             // When several items come back, each one overwrites paymentId and
                             // message, so the last item wins. The paymentId kept here is sent as
@@ -564,6 +567,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             // The unauthorized phrase is matched after newlines are turned into
                             // spaces, so a phrase split across lines still matches.
                             if(message.toString().replace("\n"," ").contains("دخول غير مصرح")) {
+                                hideProgress();
                                 redirectToLogin();
                                 return ;
                             }
@@ -708,6 +712,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                                 message = currentItem.getString("notes") ;
                             }
                             if(message.toString().replace("\n"," ").contains("دخول غير مصرح")) {
+                                hideProgress();
                                 redirectToLogin();
                                 return ;
                             }

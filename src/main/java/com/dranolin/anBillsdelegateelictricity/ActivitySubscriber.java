@@ -597,6 +597,7 @@ public class ActivitySubscriber extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             hideProgress();
+                            showToast("Error onPostExecute :\n" + e.getMessage());
                         }
                     }
                 });

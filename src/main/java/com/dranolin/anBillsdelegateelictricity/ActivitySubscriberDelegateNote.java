@@ -393,8 +393,8 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                         ConnectivityManager cm = (ConnectivityManager)getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
                         // Only mobile and Wi-Fi are checked; any other transport is treated as not
                         // connected.
-                        NetworkInfo.State mobileConnection = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                        NetworkInfo.State wifiConnection = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+                        NetworkInfo.State mobileConnection = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                        NetworkInfo.State wifiConnection = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                         if ((mobileConnection == NetworkInfo.State.CONNECTED) ||(wifiConnection == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         } else {

@@ -79,7 +79,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);//3g
 
                         // Wi-Fi is only queried when mobile data is not connected
-                        if (activeNetwork.getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isConnected = true;
                         }
                         else

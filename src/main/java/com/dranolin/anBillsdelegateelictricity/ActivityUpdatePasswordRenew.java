@@ -159,7 +159,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                     try {
 
                         ConnectivityManager con = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                        if (con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (con.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isConnected = true;
                         } else {
                             isConnected = false;

@@ -113,7 +113,8 @@ public class AnService extends Service {
                 }catch(Exception e){
 
                 }
-                
+                // Runs again every interval until onDestroy removes it.
+                mHandler.postDelayed(this, interval);
             }
         };
     }

@@ -148,7 +148,7 @@ public class BluetoothPrinterActivity extends AppCompatActivity {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             } else {
-                if (BLUETOOTH_PRINTER.IsNoConnection()) {
+                if (rtPrinter.getConnectState() != ConnectStateEnum.Connected) {
                     deviceListIntent = new Intent(BluetoothPrinterActivity.this, DeviceListActivity.class);
                     startActivityForResult(deviceListIntent, REQUEST_CONNECT_DEVICE);
                 } else {

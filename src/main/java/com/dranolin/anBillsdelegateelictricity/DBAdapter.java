@@ -47,6 +47,9 @@ public class DBAdapter extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase open() {
+        // One connection serves every step; a new one each time would leave the old ones open.
+        if (db != null && db.isOpen())
+            return db;
         try {
             if (dbPath == "")
                 dbPath = MainActivity.DBPath;
@@ -87,6 +90,8 @@ public class DBAdapter extends SQLiteOpenHelper {
                 phoneNo ="";
                 pass = "";
             }
+            if (c != null)
+                c.close();
 
         } catch (Exception e) {
             throw new Exception("حدث خطـأ غير متوقع عند عملية جلب بيانات المستخدم المحلية\n" + e.getMessage());

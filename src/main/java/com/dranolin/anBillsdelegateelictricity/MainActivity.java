@@ -864,9 +864,9 @@ public class MainActivity extends AppCompatActivity
 
             NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
-            // From here on, context is the base context rather than the activity. showAlertDialog
-            // and LoadJSONData build their dialogs from this value.
-            context = getBaseContext();
+            // showAlertDialog and LoadJSONData build their dialogs from this value, so it stays the
+            // activity: a dialog needs an activity's window.
+            context = MainActivity.this;
             refreshButton = findViewById(R.id.imgReferesh);
             // The name says red, but the value is read from R.color.white. Every tile icon below
             // is tinted with it.
@@ -881,9 +881,8 @@ public class MainActivity extends AppCompatActivity
                         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         // Either mobile or Wi-Fi being connected counts as online. getNetworkInfo
-                        // can return null for a missing transport, and the resulting exception is
-                        // reported by the catch below.
-                        if (mMobile.getState() == NetworkInfo.State.CONNECTED || mWifi.getState() == NetworkInfo.State.CONNECTED) {
+                        // returns null for a transport the device lacks, which counts as offline.
+                        if ((mMobile != null && mMobile.getState() == NetworkInfo.State.CONNECTED) || (mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         } else {
                             connected = false;
@@ -1252,7 +1251,7 @@ public class MainActivity extends AppCompatActivity
                             Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(viewBlogIntent);
                 } else if (id == R.id.nav_send) {
-                    // packageName is taken from context, which is the base context by this point.
+                    // packageName is taken from context, the activity.
                     String packageName = context.getPackageName();
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -1317,8 +1316,9 @@ public class MainActivity extends AppCompatActivity
                     androidId = getAndroidId();
                     simSerial = getSIMSerialNo2();
                     user.setUserInfo(imei + simSerial);
-                } else {
-                    // On denial, userInfo keeps whatever partial value onCreate set.
+                } else if (grantResults.length > 0) {
+                    // On denial, userInfo keeps whatever partial value onCreate set. Empty results
+                    // are a request that was cancelled, such as the second one onCreate makes.
                     Toast.makeText(MainActivity.this, "لقد رفضت الوصول ، يرجى منح الصلاحية وذلك لأمان وسلامة بياناتكم", Toast.LENGTH_SHORT).show();
                 }
                 return;

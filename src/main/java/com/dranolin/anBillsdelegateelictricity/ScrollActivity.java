@@ -131,14 +131,15 @@ public class ScrollActivity extends AppCompatActivity {
 
             String dir = "/sdcard/" + pdfName + ".pdf";
             File file = new File(dir);
-            try {
-                document.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+                // A failed write is not reported as created, and no older file is opened.
+                document.close();
+                return;
             }
-            // The document is closed and the success toast is shown even when writing fails; the
-            // write error gets its own toast first.
             document.close();
             Toast.makeText(this, "PDF of Scroll is created!!!", Toast.LENGTH_SHORT).show();
             openGeneratedPDF();

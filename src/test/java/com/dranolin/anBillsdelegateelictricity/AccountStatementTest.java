@@ -67,6 +67,7 @@ public class AccountStatementTest {
 
     @Test
     public void detailsOfAllCurrenciesWithEarlierBalanceFromTheBalanceTile() throws Exception {
+        wifiOnly();
         MainActivity main = logIn(PHONE, PASSWORD);
         click(main, R.id.imgBalance);
         ActivityAccountDetailsOption options = follow(main, ActivityAccountDetailsOption.class);

@@ -56,6 +56,10 @@ public class BackgroundAndListsTest {
         waitUntil("the check to finish", () -> toasts().size() == 4);
         assertEquals(Arrays.asList("onCreate AnService", "onStartCommand AnService",
                 "CheckForUpdates : onPostExecute", "true"), toasts());
+
+        // And again every second after that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitUntil("the second check to finish", () -> toasts().size() == 6);
     }
 
     private static Notice notice(long id, String title) {

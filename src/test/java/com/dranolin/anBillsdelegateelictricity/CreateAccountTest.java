@@ -34,6 +34,7 @@ public class CreateAccountTest {
 
     @Test
     public void accountIsMadeWithTheCodeAndLogsIn() throws Exception {
+        wifiOnly();
         ActivityCreateAccount create = openCreateAccount();
         fill(create, NEW_NAME, "777 000 003", NEW_PASSWORD, NEW_PASSWORD);
         type(create, R.id.eTxtEmail, "salem@example.com");

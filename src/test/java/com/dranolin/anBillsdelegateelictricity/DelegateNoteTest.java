@@ -27,6 +27,7 @@ public class DelegateNoteTest {
 
     @Test
     public void paymentIsSavedRaisesTheSubscribersBalanceAndIsPrinted() throws Exception {
+        wifiOnly();
         PrinterTest.connectPrinter("RPP02N");
         ActivitySubscriberDelegateNote note = openNote();
         assertEquals("عليكم 3,000 ريال يمني", text(note, R.id.eTxtAmount));

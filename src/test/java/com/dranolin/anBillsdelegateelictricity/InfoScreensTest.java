@@ -17,6 +17,7 @@ import android.support.design.widget.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -93,6 +94,23 @@ public class InfoScreensTest {
 
         click(contact, R.id.imgB);
         assertTrue(contact.isFinishing());
+    }
+
+    @Test
+    public void contactUsShareListenerSharesItsMessageAndCancelListenerHasNoDialogToClose() {
+        ActivityContactUs contact = Robolectric.buildActivity(ActivityContactUs.class).setup().get();
+        ActivityContactUs$6 share = new ActivityContactUs$6();
+        share.activity = contact;
+        share.message = "رسالة";
+        share.onClick(null);
+        Intent chooser = shadowOf(contact).getNextStartedActivity();
+        Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("مندوب فواتير الكهرباء\nرسالة", text.getStringExtra(Intent.EXTRA_TEXT));
+
+        ActivityContactUs$7 cancel = new ActivityContactUs$7();
+        cancel.activity = contact;
+        cancel.onClick(null);
+        assertFalse(contact.isFinishing());
     }
 
     @Test

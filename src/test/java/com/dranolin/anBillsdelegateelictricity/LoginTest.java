@@ -3,8 +3,10 @@ package com.dranolin.anBillsdelegateelictricity;
 import static com.dranolin.anBillsdelegateelictricity.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import org.junit.Before;
@@ -38,6 +40,11 @@ public class LoginTest {
         ActivityLogin again = follow(main, ActivityLogin.class);
         assertEquals(PHONE, text(again, R.id.eTxtUserName));
         assertEquals("مرحباً بك " + NAME, text(again, R.id.txtUserName));
+
+        // The local database is read through one connection, not a new one at each step.
+        SQLiteDatabase db = main.dbAdapter.db;
+        main.dbAdapter.GetLocalUserInfo();
+        assertSame(db, main.dbAdapter.db);
     }
 
     @Test

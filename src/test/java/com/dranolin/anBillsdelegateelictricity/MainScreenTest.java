@@ -3,9 +3,13 @@ package com.dranolin.anBillsdelegateelictricity;
 import static com.dranolin.anBillsdelegateelictricity.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -70,11 +74,18 @@ public class MainScreenTest {
 
     @Test
     public void refreshShowsTheBalancesOfTheSeededLedgerAndClosesCleanly() throws Exception {
+        wifiOnly();
         MainActivity main = logIn(PHONE, PASSWORD);
 
         click(main, R.id.imgReferesh);
         String note = "أرصدة حسابكم " + NAME + " :\nريال يمني : لكم 115,000\nدولار أمريكي : لكم 200";
         waitUntil("the balances note", () -> note.equals(lastAlertMessage()));
+        // The note is built on the main screen itself, as a phone needs for a dialog's window.
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(main, owner);
 
         // OK closes the note, and no other dialog is left over the main screen.
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();

@@ -31,6 +31,7 @@ public class PasswordTest {
 
     @Test
     public void forgottenPasswordIsReplacedWithTheCode() throws Exception {
+        wifiOnly();
         ActivityUpdatePassword update = openForgottenPassword();
         askForCode(update);
         assertTrue(lastAlertMessage(), lastAlertMessage().contains("تم إرسال رمز التأكيد"));
@@ -81,6 +82,7 @@ public class PasswordTest {
 
     @Test
     public void loggedInDelegateChangesPasswordFromTheTile() throws Exception {
+        wifiOnly();
         MainActivity main = logIn(PHONE, PASSWORD);
         click(main, R.id.imgChangePass);
         ActivityUpdatePasswordRenew renew = follow(main, ActivityUpdatePasswordRenew.class);

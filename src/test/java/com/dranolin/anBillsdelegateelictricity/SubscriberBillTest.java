@@ -27,6 +27,7 @@ public class SubscriberBillTest {
 
     @Test
     public void typedReadingIsBilledCarriedByTheSubscriberAndPrinted() throws Exception {
+        wifiOnly();
         PrinterTest.connectPrinter("RPP02N");
         ActivitySubscriberBill bill = openBill(0);
         assertEquals("1,200", text(bill, R.id.eTxtLastRead));

@@ -4,9 +4,12 @@ import static com.dranolin.anBillsdelegateelictricity.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,7 @@ public class TransferTest {
 
     @Test
     public void lookUpThenSendMovesTheMoneyToTheReceiver() throws Exception {
+        wifiOnly();
         MainActivity main = logIn(PHONE, PASSWORD);
         ActivitySimpleTie tie = openTransfer(main);
         type(tie, R.id.eTxtAccountPhone, OTHER_PHONE);
@@ -84,12 +88,23 @@ public class TransferTest {
         assertEquals("عفواً ، لا يوجد حساب برقم الهاتف 777999999", answerTo(tie, R.id.imgSearch));
 
         type(tie, R.id.eTxtAccountPhone, OTHER_PHONE);
-        type(tie, R.id.eTxtAmount, "200000");
-        assertEquals("عفواً ، رصيدكم من ريال يمني (115,000) لا يكفي لتحويل 200,000",
+        type(tie, R.id.eTxtAmount, "200000.35");
+        assertEquals("عفواً ، رصيدكم من ريال يمني (115,000) لا يكفي لتحويل 200,000.35",
                 answerTo(tie, R.id.btnSendSimpleTie));
         // The form is kept for another try.
         assertEquals(OTHER_PHONE, text(tie, R.id.eTxtAccountPhone));
-        assertEquals("200000", text(tie, R.id.eTxtAmount));
+        assertEquals("200000.35", text(tie, R.id.eTxtAmount));
+    }
+
+    @Test
+    public void aCustomerWithoutTheBeneficiaryFieldStillSends() throws Exception {
+        logIn(PHONE, PASSWORD);
+        ActivitySimpleTie.isCustomer = true;
+        ActivitySimpleTie tie = Robolectric.buildActivity(ActivitySimpleTie.class).setup().get();
+        assertEquals(View.GONE, tie.findViewById(R.id.eTxtAccountPhone).getVisibility());
+        type(tie, R.id.eTxtAmount, "5000");
+        // The request goes out with no receiver, and the server's answer is shown.
+        assertEquals("عفواً ، لا يوجد حساب برقم الهاتف ", answerTo(tie, R.id.btnSendSimpleTie));
     }
 
     @Test
