@@ -594,4 +594,43 @@ public class ActivityAccountDetails extends AppCompatActivity {
             }
         }
     }
+
+    /**
+     * Shares shareText as plain text, prefixed by the app name, through the system chooser. Both
+     * fields must be set before a click, or the click throws.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        String shareText;
+        ActivityAccountDetails activity;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                // The returned value is discarded.
+                activity.context.getPackageName();
+
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT,
+                        activity.getBaseContext().getString(R.string.app_name) + "\n" + shareText);
+                sendIntent.setType("text/plain");
+                activity.startActivity(Intent.createChooser(sendIntent, "إرسال محتوى رسالة "
+                        + activity.getBaseContext().getString(R.string.app_name) + " بواسطة"));
+            } catch (Exception e) {
+                activity.showToast(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Closes the activity's cancelDialog, which must be non-null by the time of the click.
+     */
+    static class CancelDialogClickListener implements View.OnClickListener {
+        ActivityAccountDetails activity;
+
+        @Override
+        public void onClick(View v) {
+            activity.cancelDialog.cancel();
+        }
+    }
 }

@@ -168,4 +168,45 @@ public class ActivityContactUs extends AppCompatActivity {
             showToast(ex.getMessage());
         }
     }
+
+    /**
+     * Click handler that shares the app name followed by a stored message as plain text, through the
+     * system chooser.
+     */
+    static class ShareClickListener
+    implements View.OnClickListener {
+        String message;
+        ActivityContactUs activity;
+
+        @Override
+        public void onClick(View view) {
+            try {
+                this.activity.context.getPackageName();
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                // The app name goes on the first line and the message follows after a newline.
+                intent.putExtra("android.intent.extra.TEXT", this.activity.getBaseContext().getString(R.string.app_name) + "\n" + this.message);
+                intent.setType("text/plain");
+                this.activity.startActivity(Intent.createChooser(intent, "\u0625\u0631\u0633\u0627\u0644 \u0645\u062d\u062a\u0648\u0649 \u0631\u0633\u0627\u0644\u0629 " + this.activity.getBaseContext().getString(R.string.app_name) + " \u0628\u0648\u0627\u0633\u0637\u0629"));
+            }
+            catch (Exception ex) {
+                this.activity.showToast(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Click handler that dismisses the activity's cancel dialog. cancelDialog starts as null, and
+     * then there is nothing to dismiss.
+     */
+    static class CancelDialogClickListener
+    implements View.OnClickListener {
+        ActivityContactUs activity;
+
+        @Override
+        public void onClick(View view) {
+            if (this.activity.cancelDialog != null)
+                this.activity.cancelDialog.cancel();
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.dranolin.anBillsdelegateelictricity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -145,5 +146,52 @@ public class SubscriberList extends BaseAdapter {
             showToast(ex.getMessage());
         }
         return view;
+    }
+
+    /**
+     * Click handler that shares the app name and the given text as plain text through the system
+     * chooser.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        String shareText;
+        SubscriberList list;
+
+        ShareClickListener(SubscriberList list, String shareText) {
+            this.list = list;
+            this.shareText = shareText;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                list.context.getPackageName();
+                Intent i = new Intent();
+                i.setAction("android.intent.action.SEND");
+                i.putExtra("android.intent.extra.TEXT", list.context.getString(R.string.app_name) + "\n" + shareText);
+                i.setType("text/plain");
+                // A chooser is used so the user picks the target app; a failure here is reported as a
+                // toast.
+                list.context.startActivity(Intent.createChooser(i, "إرسال محتوى رسالة " + list.context.getString(R.string.app_name) + " بواسطة"));
+            } catch (Exception e) {
+                list.showToast(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Click handler that closes the adapter's dialog.
+     */
+    static class CancelDialogClickListener implements View.OnClickListener {
+        SubscriberList list;
+
+        CancelDialogClickListener(SubscriberList list) {
+            this.list = list;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Throws if dialog was never assigned, since it starts null.
+            list.dialog.cancel();
+        }
     }
 }

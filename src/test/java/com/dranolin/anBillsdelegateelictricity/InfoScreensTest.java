@@ -99,7 +99,7 @@ public class InfoScreensTest {
     @Test
     public void contactUsShareListenerSharesItsMessageAndCancelListenerHasNoDialogToClose() {
         ActivityContactUs contact = Robolectric.buildActivity(ActivityContactUs.class).setup().get();
-        ActivityContactUs$6 share = new ActivityContactUs$6();
+        ActivityContactUs.ShareClickListener share = new ActivityContactUs.ShareClickListener();
         share.activity = contact;
         share.message = "رسالة";
         share.onClick(null);
@@ -107,7 +107,7 @@ public class InfoScreensTest {
         Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("مندوب فواتير الكهرباء\nرسالة", text.getStringExtra(Intent.EXTRA_TEXT));
 
-        ActivityContactUs$7 cancel = new ActivityContactUs$7();
+        ActivityContactUs.CancelDialogClickListener cancel = new ActivityContactUs.CancelDialogClickListener();
         cancel.activity = contact;
         cancel.onClick(null);
         assertFalse(contact.isFinishing());
