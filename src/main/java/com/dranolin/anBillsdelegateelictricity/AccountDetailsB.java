@@ -54,9 +54,9 @@ public class AccountDetailsB {
 	 * The debit and credit columns are derived from the signs of the amounts. ID is never assigned
 	 * here and keeps Java's default of 0.
 	 */
-	public    AccountDetailsB(String inNotes,String  inTheDate, String currencyName, double Amount, double mCAmount, String notes) {
+	public    AccountDetailsB(String inDocName,String  inTheDate, String currencyName, double Amount, double mCAmount, String notes) {
 		
-		this.docName  = inNotes;
+		this.docName  = inDocName;
 		this.theDate  = inTheDate;
 		this.currencyName = currencyName;
 		this.Amount   = Amount;

@@ -143,17 +143,17 @@ public class ActivityAccountDetails extends AppCompatActivity {
      * Shows a long, vertically centred toast using the app's layout. If inflating that layout
      * fails, it falls back to a plain system toast.
      */
-    void showToast(String toast) {
+    void showToast(String message) {
         try {
             LayoutInflater li = getLayoutInflater();
             View layout = li.inflate(R.layout.activity_anwar_toast, null);
             TextView txtToast = (TextView) layout.findViewById(R.id.txtToastMsg);
-            txtToast.setText(toast);
-            Toast mtoast = new Toast(getApplicationContext());
-            mtoast.setDuration(Toast.LENGTH_LONG);
-            mtoast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            mtoast.setView(layout);
-            mtoast.show();
+            txtToast.setText(message);
+            Toast toast = new Toast(getApplicationContext());
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.setView(layout);
+            toast.show();
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "Show Toast Error :\n" + e.getMessage(), Toast.LENGTH_LONG).show();
         }

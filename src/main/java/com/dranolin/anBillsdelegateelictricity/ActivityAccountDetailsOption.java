@@ -170,11 +170,11 @@ public class ActivityAccountDetailsOption extends AppCompatActivity
 	}
 
 	// show toast message method :
-	void showToast(String strM)
+	void showToast(String message)
 	{
 		Toast toast = Toast.makeText(
 			this.getBaseContext(),
-			strM,
+			message,
 			Toast.LENGTH_LONG);
 		toast.show();
 	}

@@ -365,10 +365,10 @@ public class ActivityCreateAccount extends AppCompatActivity {
                 jsonBody.put("notes", notes);
                 jsonBody.put("pass", password);
                 jsonBody.put("userInfo", "" + MainActivity.user.getUserInfo());
-                String databaseName = "AEQC";
+                String methodName = "AEQC";
                 // The endpoint is the base URL with "AEQC" appended, and the reply is expected to
                 // hold an "AEQC" array.
-                String newUrl = MainActivity.url + "" + databaseName;
+                String newUrl = MainActivity.url + "" + methodName;
                 jsonHelper.AnServerData(Request.Method.POST, newUrl, jsonBody, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {

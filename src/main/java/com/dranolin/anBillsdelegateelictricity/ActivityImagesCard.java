@@ -75,10 +75,10 @@ public class ActivityImagesCard extends AppCompatActivity {
 	 * 100x50 ARGB_8888 bitmap gives 400*50 = 20000 bytes.
 	 */
 	private byte[] GetBytesFromBitmapChunk(Bitmap bitmap) {
-		ByteBuffer b1 = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
-		bitmap.copyPixelsToBuffer(b1);
-		b1.rewind();
-		byte[] bytearray = b1.array();
+		ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
+		bitmap.copyPixelsToBuffer(buffer);
+		buffer.rewind();
+		byte[] bytearray = buffer.array();
 		return bytearray;
 	}
 	public static synchronized ActivityImagesCard getInstance() {
@@ -146,7 +146,7 @@ public class ActivityImagesCard extends AppCompatActivity {
 	}  // end saveImage
 
 
-	private AdapterView.OnItemClickListener autCLickedCard = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener cardTypeItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -281,7 +281,7 @@ public class ActivityImagesCard extends AppCompatActivity {
 			// against the same array later.
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, MainActivity.cardType);
 			cardTypeEdit.setAdapter(adapter);
-			cardTypeEdit.setOnItemClickListener(autCLickedCard);
+			cardTypeEdit.setOnItemClickListener(cardTypeItemClickListener);
 			cardTypeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {

@@ -99,10 +99,10 @@ public class ActivityLogin extends AppCompatActivity {
                 public void onClick(View v) {
                     try{
 
-                        ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+                        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         // devices without a mobile radio (or wifi) return no info for that network type
-                        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
-                        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+                        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+                        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
                         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                                 (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             isOnline = true;
@@ -245,10 +245,10 @@ public class ActivityLogin extends AppCompatActivity {
 
                 serverClient.AnServerData(1, url, data, new JSONClass.VolleyCallback() {
                     @Override
-                    public void onSuccessResponse(String recows) {
+                    public void onSuccessResponse(String responseText) {
                         try {
                             //Parse the JSON string from result
-                            LoginNew.this.result = recows;
+                            LoginNew.this.result = responseText;
                             response = new JSONObject(LoginNew.this.result);
                             resultArray = new JSONArray();
                             resultArray = new JSONArray(response.getString("AEQ"));
@@ -473,10 +473,10 @@ public class ActivityLogin extends AppCompatActivity {
 
                 serverClient.AnServerData(1, url, data, new JSONClass.VolleyCallback() {
                     @Override
-                    public void onSuccessResponse(String recows) {
+                    public void onSuccessResponse(String responseText) {
                         try {
                             //Parse the JSON string from result
-                            LoadJSONPer.this.result = recows;
+                            LoadJSONPer.this.result = responseText;
                             response = new JSONObject(LoadJSONPer.this.result);
                             resultArray = new JSONArray();
                             resultArray = new JSONArray(response.getString("AEQP"));

@@ -163,8 +163,8 @@ public class ActivityPrintDelegateBill extends AppCompatActivity {
             // Runs even after a write error, so the document's resources are always released.
             document.close();
 
-        } catch (Exception escEx) {
-            showToast(escEx.getMessage());
+        } catch (Exception ex) {
+            showToast(ex.getMessage());
         }
 
 

@@ -161,8 +161,8 @@ public class ActivityPrintWaterBill extends AppCompatActivity {
             // Reached even after a failed write, so the document is always closed.
             document.close();
 
-        } catch (Exception escEx) {
-            showToast(escEx.getMessage());
+        } catch (Exception ex) {
+            showToast(ex.getMessage());
         }
 
 

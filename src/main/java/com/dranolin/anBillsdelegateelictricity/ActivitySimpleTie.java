@@ -39,7 +39,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
     AutoCompleteTextView currencyInput;
     TextView titleText;
     EditText amountInput, accountPhoneInput, notesInput, codeTiesInput;
-    ImageView backButton, closeButton, searchButton, accountSearchButton;
+    ImageView backButton, resetButton, searchButton, accountSearchButton;
     AutoCompleteTextView searchInput ;
     Button sendButton ;
     private ProgressDialog pDialog;
@@ -87,8 +87,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
             context = this ;
             title = "تحويل مبلغ إلى حساب ";
             // setupActionBar must run before the listeners below because it assigns backButton and
-            // closeButton. It reads context, so context has to be set on the line above first.
-            // Both flags are false, so the close and search icons start hidden.
+            // resetButton. It reads context, so context has to be set on the line above first.
+            // Both flags are false, so the reset and search icons start hidden.
             setupActionBar(false, false);
 
             // Search Layout
@@ -101,7 +101,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 }
             });
 
-            closeButton.setOnClickListener(new View.OnClickListener() {
+            resetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -187,7 +187,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
             // A threshold of 1 makes suggestions appear after the first typed character.
             currencyInput.setThreshold(1);
 
-            currencyInput.setOnItemClickListener(autCLickedCurr);
+            currencyInput.setOnItemClickListener(currencyItemClickListener);
 
             // This fires on both gaining and losing focus; the dropdown opens only on gaining it.
             currencyInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -275,7 +275,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
     }catch (Exception ex){showToast(ex.getMessage());}
 }
 
-    void setupActionBar(Boolean closeV, Boolean searchV) {
+    void setupActionBar(Boolean showReset, Boolean showSearch) {
         try {
             actionBar = getSupportActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
@@ -288,18 +288,18 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
             searchInput = (AutoCompleteTextView) v.findViewById(R.id.eTxtSearch);
             backButton = (ImageView) v.findViewById(R.id.imgB);
-            closeButton = (ImageView) v.findViewById(R.id.imgR);
+            resetButton = (ImageView) v.findViewById(R.id.imgR);
             searchButton = (ImageView) v.findViewById(R.id.imgSearch);
 
-            closeButton.setVisibility(closeV ? View.VISIBLE : View.GONE);
-            searchButton.setVisibility(searchV ? View.VISIBLE : View.GONE);
+            resetButton.setVisibility(showReset ? View.VISIBLE : View.GONE);
+            searchButton.setVisibility(showSearch ? View.VISIBLE : View.GONE);
 
             // The same white tint is applied to all three action bar icons so they look alike on
             // the custom bar.
-            int colr = context.getResources().getColor(R.color.white);
-            backButton.setColorFilter(colr, PorterDuff.Mode.SRC_ATOP);
-            searchButton.setColorFilter(colr, PorterDuff.Mode.SRC_ATOP);
-            closeButton.setColorFilter(colr, PorterDuff.Mode.SRC_ATOP);
+            int color = context.getResources().getColor(R.color.white);
+            backButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            searchButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            resetButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -327,7 +327,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
             showToast(ex.getMessage());
         }
     }
-    private AdapterView.OnItemClickListener autCLickedCurr= new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener currencyItemClickListener= new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // This keeps the chosen currency's display text. Nothing here stores an id for it.
@@ -414,8 +414,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
      */
     void showToast(String message){
         try {
-            LayoutInflater inflated = getLayoutInflater();
-            View v = inflated.inflate(R.layout.activity_anwar_toast, null);
+            LayoutInflater inflater = getLayoutInflater();
+            View v = inflater.inflate(R.layout.activity_anwar_toast, null);
             TextView tvToast = (TextView) v.findViewById(R.id.txtToastMsg);
             tvToast.setText(message);
             Toast toast = new Toast(getApplicationContext());

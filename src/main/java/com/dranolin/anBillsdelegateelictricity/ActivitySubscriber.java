@@ -85,7 +85,7 @@ public class ActivitySubscriber extends AppCompatActivity {
      * the search list is expected to use, and scrolls to the first match; no match leaves the list
      * unchanged.
      */
-    private AdapterView.OnItemClickListener autCLickedName = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener searchItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -381,7 +381,7 @@ public class ActivitySubscriber extends AppCompatActivity {
 // Set the number of characters the user must type before the drop down list is shown
             searchInput.setThreshold(1);
             // Set the on item cliked for auto complete search view
-            searchInput.setOnItemClickListener(autCLickedName);
+            searchInput.setOnItemClickListener(searchItemClickListener);
 
 
             subscriberList=findViewById(R.id.lstVData);
@@ -397,20 +397,20 @@ public class ActivitySubscriber extends AppCompatActivity {
                         // keeps the list's order.
                         selectedSubscriber=subscribers.get(i);
 
-                        Intent activity = null;
+                        Intent intent = null;
                         // The subscriber is handed over through a static field on the target
                         // activity before it starts; other subType values open nothing.
                         if(subType ==1)
                         {
-                            activity = new Intent("com.dranolin.anBillsdelegateelictricity.ACTIVITYSUBSCRIBERBILL");
+                            intent = new Intent("com.dranolin.anBillsdelegateelictricity.ACTIVITYSUBSCRIBERBILL");
                             ActivitySubscriberBill.subscriber= selectedSubscriber;
-                            startActivity(activity);
+                            startActivity(intent);
                         }else
                             if(subType ==2)
                             {
-                                activity = new Intent("com.dranolin.anBillsdelegateelictricity.ACTIVITYSUBSCRIBERDELEGATENOTE");
+                                intent = new Intent("com.dranolin.anBillsdelegateelictricity.ACTIVITYSUBSCRIBERDELEGATENOTE");
                                 ActivitySubscriberDelegateNote.subscriber= selectedSubscriber;
-                                startActivity(activity);
+                                startActivity(intent);
                             }
 
                     }catch (Exception ex)

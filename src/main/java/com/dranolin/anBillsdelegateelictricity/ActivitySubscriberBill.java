@@ -316,12 +316,12 @@ public class ActivitySubscriberBill extends AppCompatActivity {
     void calculateConsumption()
     {
         try {
-        double num1;
+        double reading;
         // Empty text gives 0, so consumption becomes the negative of the last reading until a
         // value is typed.
-        num1 = currentReadText.getText().equals("") == false && TextUtils.isEmpty(currentReadText.getText().toString()) == false ? Double.parseDouble(currentReadText.getText().toString()) : 0;
-        currentRead = num1;
-        consumption = num1 - subscriber.getLastRead();
+        reading = currentReadText.getText().equals("") == false && TextUtils.isEmpty(currentReadText.getText().toString()) == false ? Double.parseDouble(currentReadText.getText().toString()) : 0;
+        currentRead = reading;
+        consumption = reading - subscriber.getLastRead();
         totalAmount = consumption * subscriber.getAmount();
         consumptionText.setText(formatNumber(consumption));
         totalText.setText(formatNumber(totalAmount));
@@ -390,11 +390,11 @@ public class ActivitySubscriberBill extends AppCompatActivity {
     }
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-            year = arg1;
+        public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
+            year = selectedYear;
             // The picker reports a 0-based month, so 1 is added to keep month 1-based.
-            month = arg2 + 1;
-            day = arg3;
+            month = selectedMonth + 1;
+            day = selectedDay;
             // Month and day are zero-padded to two digits. For example, month 3 and day 5 give
             // "-03-05".
             dateText.setText(new StringBuilder().append(year).append("-").append(((month <= 9) ? ("0" + month) : (month))).append("-").append((day <= 9) ? ("0" + day) : (day)).toString());
@@ -490,7 +490,7 @@ public class ActivitySubscriberBill extends AppCompatActivity {
             return response;
         }
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String taskResult) {
             try {
                 JSONObject params = new JSONObject();
                 params.put("userID", "" + MainActivity.user.getAccountID());
@@ -516,8 +516,8 @@ public class ActivitySubscriberBill extends AppCompatActivity {
                 params.put("notes", notes);
                 // The endpoint is the base URL followed by "AB". The reply is read from the "AB"
                 // key.
-                String action = MainActivity.url + "AB";
-                serverData.AnServerData(1, action, params, new JSONClass.VolleyCallback()
+                String url = MainActivity.url + "AB";
+                serverData.AnServerData(1, url, params, new JSONClass.VolleyCallback()
                 {
                     @SuppressLint("ClickableViewAccessibility")
                     public void onSuccessResponse(String result)

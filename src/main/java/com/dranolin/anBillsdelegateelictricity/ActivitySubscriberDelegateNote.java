@@ -176,7 +176,7 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
 
     Boolean searchVisible = false;
     AlertDialog alertDialog = null;
-    void showSendDialog(String patientCode) {
+    void showSendDialog(String message) {
         try {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -194,7 +194,7 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                         String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + patientCode);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
                         sendIntent.setType("text/plain");
                         context.startActivity(Intent.createChooser(sendIntent, "إرسال محتوى رسالة " + context.getString(R.string.app_name) + " بواسطة"));
 
@@ -213,7 +213,7 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                 }
             });
 
-            txtMessageDialog.setText(patientCode);
+            txtMessageDialog.setText(message);
             alertDialogBuilder.setView(promptsView);
 
             this.alertDialog = alertDialogBuilder.create();

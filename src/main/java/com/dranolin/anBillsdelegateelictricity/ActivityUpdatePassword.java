@@ -76,10 +76,10 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                         ConnectivityManager cm =
                                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);//3g
+                        NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);//3g
 
                         // Wi-Fi is only queried when mobile data is not connected
-                        if ((activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+                        if ((mobileNetwork != null && mobileNetwork.getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isConnected = true;
                         }
                         else
@@ -268,9 +268,9 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                 postparams.put("userInfo", MainActivity.user.getUserInfo() + "" );
 
                 // The endpoint path and the array key in the reply are both "UP".
-                String String_URL = MainActivity.url + "UP";
+                String url = MainActivity.url + "UP";
 
-                jsonClient.AnServerData(1,String_URL, postparams, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(1,url, postparams, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {

@@ -104,11 +104,11 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
     void redirectToLogin() {
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            Intent activity = new Intent("com.dranolin.anBillsdelegateelictricity.ACTIVITYLOGIN");
+            Intent loginIntent = new Intent("com.dranolin.anBillsdelegateelictricity.ACTIVITYLOGIN");
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                context.startActivity(activity);
+                context.startActivity(loginIntent);
             } else {
-                context.startActivity(activity);
+                context.startActivity(loginIntent);
             }
         } catch (Exception ex) {
             showToast(ex.getMessage());

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 public class AnService extends Service {
 
-    LoadJSO loadTask;
+    LoadJSON loadTask;
     Context context;
     boolean started = false;
     public AnService() {
@@ -28,7 +28,7 @@ public class AnService extends Service {
     void checkForUpdates(){
         if(isDone) {
             isDone = false;
-            loadTask = new LoadJSO();
+            loadTask = new LoadJSON();
             loadTask.execute("");
         }
     }
@@ -121,7 +121,7 @@ public class AnService extends Service {
 
     private boolean isDone = true;
 
-    private class LoadJSO extends AsyncTask<String, String, String> {
+    private class LoadJSON extends AsyncTask<String, String, String> {
 
         String error = null;
 
@@ -163,7 +163,7 @@ public class AnService extends Service {
     public static String DBPath, ringPath;
     private static final String TAG_BOOT_EXECUTE_SERVICE = "BOOT_BROADCAST_SERVICE";
 
-    private Thread AnThrea;
+    private Thread anThread;
     private boolean isRunning;
 
 }

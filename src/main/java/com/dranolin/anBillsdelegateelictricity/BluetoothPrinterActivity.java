@@ -57,7 +57,7 @@ public class BluetoothPrinterActivity extends AppCompatActivity {
 
     private static TextView mText = null;
     private static Button mConnectBtn = null;
-    private static Button mPringBtn = null;
+    private static Button mPrintBtn = null;
     private static ImageView mPrinterImgView = null;
     LinearLayout printerLayout;
     LinearLayout scrollLayout;
@@ -70,8 +70,8 @@ public class BluetoothPrinterActivity extends AppCompatActivity {
             mText = (TextView) findViewById(R.id.txtPrinerStatus);
             mConnectBtn = (Button) findViewById(R.id.btn_connect_bluetooth_device);
             mConnectBtn.setOnClickListener(connectClickListener);
-            mPringBtn = (Button) findViewById(R.id.btn_print);
-            mPringBtn.setOnClickListener(finishClickListener);
+            mPrintBtn = (Button) findViewById(R.id.btn_print);
+            mPrintBtn.setOnClickListener(finishClickListener);
             mPrinterImgView = (ImageView) findViewById(R.id.printer_imgPOSPrinter);
             printerLayout = (LinearLayout) findViewById(R.id.printer_rl);
             scrollLayout = (LinearLayout) findViewById(R.id.llScroll);
@@ -101,7 +101,7 @@ public class BluetoothPrinterActivity extends AppCompatActivity {
         }
     };
 
-    private byte[] decodeText(String text, String charsetName)
+    private byte[] encodeText(String text, String charsetName)
             throws UnsupportedEncodingException, CharacterCodingException
     {
         Charset charset = Charset.forName(charsetName);
@@ -196,11 +196,11 @@ public class BluetoothPrinterActivity extends AppCompatActivity {
             View layout = inflater.inflate(R.layout.activity_anwar_toast, null);
             TextView txtToastMsg = (TextView) layout.findViewById(R.id.txtToastMsg);
             txtToastMsg.setText(err);
-            Toast toast0 = new Toast(getApplicationContext());
-            toast0.setDuration(Toast.LENGTH_LONG);
-            toast0.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            toast0.setView(layout);
-            toast0.show();
+            Toast toast = new Toast(getApplicationContext());
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.setView(layout);
+            toast.show();
         }catch (Exception ex) {
             Toast.makeText(getBaseContext(), "Show Toast Error :\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }

@@ -146,7 +146,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                            long SourceCurrencyID,
                            String SourceCurName,
                            long TargetCurrencyID,
-                           String TargrtCurName,
+                           String TargetCurName,
                            double ExchangePrice,
                            double MinPrice,
                            double MaxPrice,
@@ -167,7 +167,7 @@ public class DBAdapter extends SQLiteOpenHelper {
         ins.put("SourceCurrencyID", SourceCurrencyID);
         ins.put("SourceCurName", SourceCurName);
         ins.put("TargetCurrencyID", TargetCurrencyID);
-        ins.put("TargetCurName", TargrtCurName);
+        ins.put("TargetCurName", TargetCurName);
         ins.put("ExchangePrice", ExchangePrice);
         ins.put("MinPrice", MinPrice);
         ins.put("MaxPrice", MaxPrice);

@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity
             imei = getImeiNumber();
             getClientPhoneNumber();
             androidId = getAndroidId();
-            simSerial = getSIMSerialNo2();
+            simSerial = getSIMSerialNo();
             // userInfo is the IMEI followed directly by the SIM serial, with no separator. The GUB
             // and AEQO requests send it as "userInfo".
             user.setUserInfo(imei + simSerial);
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @SuppressLint("MissingPermission")
-    private String getSIMSerialNo2() {
+    private String getSIMSerialNo() {
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return Build.VERSION.SDK_INT >= 26 ? telephonyManager.getSimSerialNumber() : telephonyManager.getSimSerialNumber();
     }
@@ -467,9 +467,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String fileUrl) {
+        protected void onPostExecute(String taskResult) {
             try {
-                result = fileUrl;
+                result = taskResult;
 
                 JSONObject jsonObject = new JSONObject();
                 // Every field is sent as a string, including the -1 placeholders for pID and code.
@@ -562,9 +562,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String fileUrl) {
+        protected void onPostExecute(String taskResult) {
             try {
-                result = fileUrl;
+                result = taskResult;
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("userID", user.getAccountID() + "");
@@ -868,10 +868,9 @@ public class MainActivity extends AppCompatActivity
             // activity: a dialog needs an activity's window.
             context = MainActivity.this;
             refreshButton = findViewById(R.id.imgReferesh);
-            // The name says red, but the value is read from R.color.white. Every tile icon below
-            // is tinted with it.
-            int redColor = context.getResources().getColor(R.color.white);
-            refreshButton.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            // Every tile icon below is tinted with R.color.white.
+            int iconColor = context.getResources().getColor(R.color.white);
+            refreshButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -919,7 +918,7 @@ public class MainActivity extends AppCompatActivity
                     subscriptionManager = SubscriptionManager.from(context);
                     TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     askForPermission(Manifest.permission.READ_PHONE_STATE, permissionRequestCode);
-                    simSerial = getSIMSerialNo2();
+                    simSerial = getSIMSerialNo();
                     // If the permission is still pending, imei is still empty here, so userInfo
                     // holds only the SIM serial until onRequestPermissionsResult rebuilds it from
                     // both values.
@@ -955,7 +954,7 @@ public class MainActivity extends AppCompatActivity
                 permissions = new Permissions();
 
             loginImage = findViewById(R.id.imgLogin);
-            loginImage.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            loginImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             loginLayout = findViewById(R.id.linearLogin);
             loginImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -969,7 +968,7 @@ public class MainActivity extends AppCompatActivity
             });
 
             balanceImage = findViewById(R.id.imgBalance);
-            balanceImage.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            balanceImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             balanceLayout = findViewById(R.id.linearBalance);
             balanceImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -992,7 +991,7 @@ public class MainActivity extends AppCompatActivity
             });
 
             changePassImage = findViewById(R.id.imgChangePass);
-            changePassImage.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            changePassImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             changePassLayout = findViewById(R.id.linearChangePass);
             changePassImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1013,7 +1012,7 @@ public class MainActivity extends AppCompatActivity
             });
 
             logoutImage = findViewById(R.id.imgLogout);
-            logoutImage.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            logoutImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             logoutLayout = findViewById(R.id.linearLogout);
             logoutImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1035,7 +1034,7 @@ public class MainActivity extends AppCompatActivity
             });
 
             sendMoneyImage = findViewById(R.id.imgSendMoney);
-            sendMoneyImage.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            sendMoneyImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             sendMoneyLayout = findViewById(R.id.linearSendMoney);
             sendMoneyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1059,7 +1058,7 @@ public class MainActivity extends AppCompatActivity
             });
 
             subscriberImage = findViewById(R.id.imgSubscriber);
-            subscriberImage.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            subscriberImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             subscriberLayout = findViewById(R.id.linearSubscriber);
             subscriberImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1083,7 +1082,7 @@ public class MainActivity extends AppCompatActivity
             });
 
             billImage = findViewById(R.id.imgBill);
-            billImage.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            billImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             billLayout = findViewById(R.id.linearBill);
             billImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1104,7 +1103,7 @@ public class MainActivity extends AppCompatActivity
             });
 
             delegateNoteImage = findViewById(R.id.imgDelegateNote);
-            delegateNoteImage.setColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
+            delegateNoteImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             delegateNoteLayout = findViewById(R.id.linearDelegateNote);
             delegateNoteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1132,7 +1131,7 @@ public class MainActivity extends AppCompatActivity
                     subscriptionManager = SubscriptionManager.from(context);
                     TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     askForPermission(Manifest.permission.READ_PHONE_STATE, permissionRequestCode);
-                    simSerial = getSIMSerialNo2();
+                    simSerial = getSIMSerialNo();
                     user.setUserInfo(imei + simSerial);
                 } else {
                     TelephonyManager tm2 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -1314,7 +1313,7 @@ public class MainActivity extends AppCompatActivity
                     imei = getImeiNumber();
                     getClientPhoneNumber();
                     androidId = getAndroidId();
-                    simSerial = getSIMSerialNo2();
+                    simSerial = getSIMSerialNo();
                     user.setUserInfo(imei + simSerial);
                 } else if (grantResults.length > 0) {
                     // On denial, userInfo keeps whatever partial value onCreate set. Empty results

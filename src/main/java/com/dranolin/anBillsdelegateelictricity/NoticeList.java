@@ -99,10 +99,10 @@ public class NoticeList extends BaseAdapter {
             txtShownTime.setText("");
         }
 
-        Resources resold = this.context.getResources();
-        int color = resold.getColor(R.color.colorPrimaryDark);
-        int canceled = resold.getColor(R.color.canceled);
-        int progress = resold.getColor(R.color.progress);
+        Resources resources = this.context.getResources();
+        int color = resources.getColor(R.color.colorPrimaryDark);
+        int canceled = resources.getColor(R.color.canceled);
+        int progress = resources.getColor(R.color.progress);
 
         txtID.setText(entry.getID() + "");
         // Sets the default ID colour before the state checks, so a row whose state has no colour

@@ -129,8 +129,8 @@ public class ScrollActivity extends AppCompatActivity {
 
             document.finishPage(p);
 
-            String dir = "/sdcard/" + pdfName + ".pdf";
-            File file = new File(dir);
+            String pdfPath = "/sdcard/" + pdfName + ".pdf";
+            File file = new File(pdfPath);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 document.writeTo(out);
             } catch (IOException e) {
