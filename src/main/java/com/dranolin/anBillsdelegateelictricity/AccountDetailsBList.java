@@ -113,18 +113,18 @@ public class AccountDetailsBList  extends BaseAdapter{
  			
 		}
 	
-		LinearLayout lln       = (LinearLayout) convertView.findViewById(R.id.lyrAccountDetails);
+		LinearLayout lln       = convertView.findViewById(R.id.lyrAccountDetails);
 		AccountDetailsB  details       = items.get(position);
 		
-		TextView txtENo        = (TextView)convertView.findViewById(R.id.txtENo);
-		TextView txtDocName    = (TextView)convertView.findViewById(R.id.txtDocName);
-		TextView txtTheDate    = (TextView)convertView.findViewById(R.id.txtTheDate);
-		TextView txtECurrencyName   = (TextView)convertView.findViewById(R.id.txtECurrencyName);
-		TextView txtDebit      = (TextView)convertView.findViewById(R.id.txtDebit);
-		TextView txtCredit     = (TextView)convertView.findViewById(R.id.txtCredit);
-		TextView txtMCDebit    = (TextView)convertView.findViewById(R.id.txtMCDebit);
-		TextView txtMCCredit   = (TextView)convertView.findViewById(R.id.txtMCCredit);
-		TextView txtENotes     = (TextView)convertView.findViewById(R.id.txtENotes);
+		TextView txtENo        = convertView.findViewById(R.id.txtENo);
+		TextView txtDocName    = convertView.findViewById(R.id.txtDocName);
+		TextView txtTheDate    = convertView.findViewById(R.id.txtTheDate);
+		TextView txtECurrencyName   = convertView.findViewById(R.id.txtECurrencyName);
+		TextView txtDebit      = convertView.findViewById(R.id.txtDebit);
+		TextView txtCredit     = convertView.findViewById(R.id.txtCredit);
+		TextView txtMCDebit    = convertView.findViewById(R.id.txtMCDebit);
+		TextView txtMCCredit   = convertView.findViewById(R.id.txtMCCredit);
+		TextView txtENotes     = convertView.findViewById(R.id.txtENotes);
 		
 					
 		txtENo.setText((position+1)+"");

@@ -98,10 +98,10 @@ public class AccountDetailsList extends BaseAdapter{
 		}
 		AccountDetails  details       = items.get(position);
 		
-		TextView txt_no        		  = (TextView)convertView.findViewById(R.id.txtEDetailsNo);
-		TextView txt_cur_name  		  = (TextView)convertView.findViewById(R.id.txtEDetailsCurName);
-		TextView txt_credit    		  = (TextView)convertView.findViewById(R.id.txtCreditEDetails);
-		TextView txt_debit    		  = (TextView)convertView.findViewById(R.id.txtDebitEDetails);
+		TextView txt_no        		  = convertView.findViewById(R.id.txtEDetailsNo);
+		TextView txt_cur_name  		  = convertView.findViewById(R.id.txtEDetailsCurName);
+		TextView txt_credit    		  = convertView.findViewById(R.id.txtCreditEDetails);
+		TextView txt_debit    		  = convertView.findViewById(R.id.txtDebitEDetails);
 					
 		txt_no.setText((position+1)+"");
 		txt_cur_name.setText(details.getCurrencyName());

@@ -96,12 +96,12 @@ public class ActivityAccountDetails extends AppCompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
         LayoutInflater li = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.an_actionbar_search, null);
-            titleText = (TextView) v.findViewById(R.id.txtTitle);
+            titleText = v.findViewById(R.id.txtTitle);
             titleText.setText(title);
-        searchInput = (AutoCompleteTextView) v.findViewById(R.id.eTxtSearch);
-        backButton = (ImageView) v.findViewById(R.id.imgB);
-        refreshButton = (ImageView) v.findViewById(R.id.imgR);
-        searchButton = (ImageView) v.findViewById(R.id.imgSearch);
+        searchInput = v.findViewById(R.id.eTxtSearch);
+        backButton = v.findViewById(R.id.imgB);
+        refreshButton = v.findViewById(R.id.imgR);
+        searchButton = v.findViewById(R.id.imgSearch);
         refreshButton.setVisibility(refresh ? View.VISIBLE: View.GONE);
         searchButton.setVisibility(search?View.VISIBLE: View.GONE);
         int lightColor = context.getResources().getColor(R.color.white);
@@ -147,7 +147,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
         try {
             LayoutInflater li = getLayoutInflater();
             View layout = li.inflate(R.layout.activity_anwar_toast, null);
-            TextView txtToast = (TextView) layout.findViewById(R.id.txtToastMsg);
+            TextView txtToast = layout.findViewById(R.id.txtToastMsg);
             txtToast.setText(message);
             Toast toast = new Toast(getApplicationContext());
             toast.setDuration(Toast.LENGTH_LONG);
@@ -222,11 +222,11 @@ public class ActivityAccountDetails extends AppCompatActivity {
         // No title
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
-        TextView txt = (TextView) mDialog.findViewById(R.id.progress_text);
+        TextView txt = mDialog.findViewById(R.id.progress_text);
         txt.setText(text);
         // This lookup runs against the activity layout rather than the dialog, and the result is
         // not used.
-        GifImageView gif = (GifImageView) findViewById(R.id.imgProgress);
+        GifImageView gif = findViewById(R.id.imgProgress);
         txt.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancellable);
         mDialog.setCanceledOnTouchOutside(cancellable);
@@ -239,7 +239,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
         setContentView(R.layout.activity_account_details);
         context = this;
         try {
-            titleLayout = (LinearLayout) findViewById(R.id.linearTitle);
+            titleLayout = findViewById(R.id.linearTitle);
         // Only the totals report (rptNo 1) hides the title row, which keeps the column header for
         // detail lines.
         if (rptNo == 1) {
@@ -264,11 +264,11 @@ public class ActivityAccountDetails extends AppCompatActivity {
 
             }
         });
-        listView = (ListView) findViewById(R.id.lstVUserEntries);
-        totalDebitView = (TextView) findViewById(R.id.txtTotalDebit);
-        totalCreditView = (TextView) findViewById(R.id.txtTotalCredit);
-        balanceView = (TextView) findViewById(R.id.txtBalance);
-        countView = (TextView) findViewById(R.id.txtCountRecords);
+        listView = findViewById(R.id.lstVUserEntries);
+        totalDebitView = findViewById(R.id.txtTotalDebit);
+        totalCreditView = findViewById(R.id.txtTotalCredit);
+        balanceView = findViewById(R.id.txtBalance);
+        countView = findViewById(R.id.txtCountRecords);
         try {
             loadData();
         } catch (Exception e) {

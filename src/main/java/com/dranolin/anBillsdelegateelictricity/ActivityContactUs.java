@@ -40,7 +40,7 @@ public class ActivityContactUs extends AppCompatActivity {
             // or lookup fails, the catch falls back to a plain system toast so the message still
             // appears.
             View layout = layoutInflater.inflate(R.layout.activity_anwar_toast,
-                    (ViewGroup) findViewById(R.id.anwar_toast_layout));
+                    findViewById(R.id.anwar_toast_layout));
             TextView txtMsg = layout.findViewById(R.id.txtToastMsg);
             txtMsg.setText(strMessage);
 

@@ -154,8 +154,8 @@ public class ActivityCreateAccount extends AppCompatActivity {
         try {
             // Inflate the Layout
             LayoutInflater layoutInflater = getLayoutInflater();
-            View customToastroot = layoutInflater.inflate(R.layout.activity_anwar_toast, (ViewGroup) findViewById(R.id.anwar_toast_layout));
-            TextView txtToastMsg = (TextView) customToastroot.findViewById(R.id.txtToastMsg);
+            View customToastroot = layoutInflater.inflate(R.layout.activity_anwar_toast, findViewById(R.id.anwar_toast_layout));
+            TextView txtToastMsg = customToastroot.findViewById(R.id.txtToastMsg);
 
             txtToastMsg.setText(show);
             Toast customtoast = new Toast(getApplicationContext());
@@ -200,16 +200,16 @@ public class ActivityCreateAccount extends AppCompatActivity {
                 actionBar.hide();
             } catch (Exception ex) {
             }
-            codeEdit = (EditText) findViewById(R.id.eTxtCodeSMS);
-            userNameEdit = (EditText) findViewById(R.id.eTxtUserName);
+            codeEdit = findViewById(R.id.eTxtCodeSMS);
+            userNameEdit = findViewById(R.id.eTxtUserName);
             userNameEdit.requestFocus();
-            tellNoEdit = (EditText) findViewById(R.id.eTxtTellNo);
-            emailEdit = (EditText) findViewById(R.id.eTxtEmail);
-            addressEdit = (EditText) findViewById(R.id.eTxtAddress);
-            notesEdit = (EditText) findViewById(R.id.eTxtNotes);
-            passwordEdit = (EditText) findViewById(R.id.eTxtPass);
-            passwordConfirmEdit = (EditText) findViewById(R.id.eTxtPass2);
-            createButton = (Button) findViewById(R.id.btnCreate);
+            tellNoEdit = findViewById(R.id.eTxtTellNo);
+            emailEdit = findViewById(R.id.eTxtEmail);
+            addressEdit = findViewById(R.id.eTxtAddress);
+            notesEdit = findViewById(R.id.eTxtNotes);
+            passwordEdit = findViewById(R.id.eTxtPass);
+            passwordConfirmEdit = findViewById(R.id.eTxtPass2);
+            createButton = findViewById(R.id.btnCreate);
             createButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
@@ -308,7 +308,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
         TextView txt = mDialog.findViewById(R.id.progress_text);
         txt.setText(message);
-        GifImageView imgProgress = (GifImageView) findViewById(R.id.imgProgress);
+        GifImageView imgProgress = findViewById(R.id.imgProgress);
         txt.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(cancelable);

@@ -157,7 +157,7 @@ public class ActivityImagesCard extends AppCompatActivity {
 	void showToast(String msg){
 		try {
 			View layout = LayoutInflater.from(context).inflate(R.layout.activity_anwar_toast,null);
-			TextView text = (TextView) layout.findViewById(R.id.txtToastMsg);
+			TextView text = layout.findViewById(R.id.txtToastMsg);
 			text.setText(msg);
 			Toast toast = new Toast(context);
 			toast.setDuration(Toast.LENGTH_LONG);
@@ -252,8 +252,8 @@ public class ActivityImagesCard extends AppCompatActivity {
 			// getInstance() returns the last created instance. It is not cleared on destroy.
 			mInstance = this;
 			setContentView(R.layout.activity_images_card);
-			backButton = (ImageView) findViewById(R.id.imgB);
-			resetButton = (ImageView) findViewById(R.id.imgR);
+			backButton = findViewById(R.id.imgB);
+			resetButton = findViewById(R.id.imgR);
 
 			//btnBack
 			backButton.setOnClickListener(new View.OnClickListener() {
@@ -274,9 +274,9 @@ public class ActivityImagesCard extends AppCompatActivity {
 					backPreview.setImageBitmap(imgBitmap2);
 				}
 			});
-			cardTypeEdit = (AutoCompleteTextView) findViewById(R.id.eTxtCardType);
-			cardNoEdit = (EditText) findViewById(R.id.eTxtCardNo);
-			messageEdit = (EditText) findViewById(R.id.eTxtMessage);
+			cardTypeEdit = findViewById(R.id.eTxtCardType);
+			cardNoEdit = findViewById(R.id.eTxtCardNo);
+			messageEdit = findViewById(R.id.eTxtMessage);
 			// The dropdown choices come from MainActivity.cardType, and the typed value is checked
 			// against the same array later.
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, MainActivity.cardType);
@@ -298,10 +298,10 @@ public class ActivityImagesCard extends AppCompatActivity {
 					return false;
 				}
 			});
-			frontPickButton = (ImageView) findViewById(R.id.imgPic1);
-			backPickButton= (ImageView) findViewById(R.id.imgPic2);
-			frontPreview = (ImageView) findViewById(R.id.imgCard1);
-			backPreview= (ImageView) findViewById(R.id.imgCard2);
+			frontPickButton = findViewById(R.id.imgPic1);
+			backPickButton= findViewById(R.id.imgPic2);
+			frontPreview = findViewById(R.id.imgCard1);
+			backPreview= findViewById(R.id.imgCard2);
 			frontPickButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -323,7 +323,7 @@ public class ActivityImagesCard extends AppCompatActivity {
 				}
 			});
 			// btnAdd
-			addButton = (Button) findViewById(R.id.btnAdd);
+			addButton = findViewById(R.id.btnAdd);
 			addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -402,10 +402,10 @@ public class ActivityImagesCard extends AppCompatActivity {
 		mDialog = new Dialog(context);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
-		TextView progressText = (TextView) mDialog.findViewById(R.id.progress_text);
+		TextView progressText = mDialog.findViewById(R.id.progress_text);
 		progressText.setText(value);
 		// The lookup searches this activity's layout, not the dialog's.
-		GifImageView progressImage = (GifImageView) findViewById(R.id.imgProgress);
+		GifImageView progressImage = findViewById(R.id.imgProgress);
 		progressText.setVisibility(View.VISIBLE);
 		// One flag controls both the back button and taps outside the dialog.
 		mDialog.setCancelable(isCancelable);

@@ -404,7 +404,7 @@ public class ActivityLogin extends AppCompatActivity {
     void showToast(String message){
         try{
             LayoutInflater inflater = getLayoutInflater();
-            View layout = inflater.inflate(R.layout.activity_anwar_toast, (ViewGroup) findViewById(R.id.anwar_toast_layout));
+            View layout = inflater.inflate(R.layout.activity_anwar_toast, findViewById(R.id.anwar_toast_layout));
             TextView txtMessage = layout.findViewById(R.id.txtToastMsg);
             txtMessage.setText(message);
 
@@ -424,10 +424,10 @@ public class ActivityLogin extends AppCompatActivity {
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
 
-        TextView textView = (TextView) loadingDialog.findViewById(R.id.progress_text);
+        TextView textView = loadingDialog.findViewById(R.id.progress_text);
         textView.setText(text);
 
-        GifImageView loadingImage = (GifImageView) findViewById(R.id.imgProgress);
+        GifImageView loadingImage = findViewById(R.id.imgProgress);
         textView.setVisibility(View.VISIBLE);
 
 

@@ -206,7 +206,7 @@ public class ActivityPrintDelegateBill extends AppCompatActivity {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.activity_anwar_toast,
                     null);
-            TextView toastMsg = (TextView) layout.findViewById(R.id.txtToastMsg);
+            TextView toastMsg = layout.findViewById(R.id.txtToastMsg);
             // The actual toast generated here.
             toastMsg.setText(strMessage);
             Toast toast = new Toast(getApplicationContext());
@@ -251,8 +251,8 @@ public class ActivityPrintDelegateBill extends AppCompatActivity {
 
         try {
 
-            btn = (Button) findViewById(R.id.btn);
-            llScroll = (LinearLayout) findViewById(R.id.llScroll);
+            btn = findViewById(R.id.btn);
+            llScroll = findViewById(R.id.llScroll);
             numberView = findViewById(R.id.txtTheNumber);
             dateView = findViewById(R.id.txtTheDate);
             meterNameView = findViewById(R.id.txtMeterName);

@@ -92,7 +92,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
             setupActionBar(false, false);
 
             // Search Layout
-            searchLayout = (RelativeLayout)findViewById(R.id.linearSearch);
+            searchLayout = findViewById(R.id.linearSearch);
 
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,7 +125,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
             });
 
             // Search Client Button
-            accountSearchButton = (ImageView) findViewById(R.id.imgSearch) ;
+            accountSearchButton = findViewById(R.id.imgSearch) ;
             accountSearchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -164,10 +164,10 @@ public class ActivitySimpleTie extends AppCompatActivity {
             });
 
             // InputTexts
-            accountPhoneInput = (EditText)findViewById(R.id.eTxtAccountPhone);
-            amountInput = (EditText)findViewById(R.id.eTxtAmount);
-            notesInput = (EditText)findViewById(R.id.eTxtNotes);
-            codeTiesInput = (EditText)findViewById(R.id.eTxtCodeTies);
+            accountPhoneInput = findViewById(R.id.eTxtAccountPhone);
+            amountInput = findViewById(R.id.eTxtAmount);
+            notesInput = findViewById(R.id.eTxtNotes);
+            codeTiesInput = findViewById(R.id.eTxtCodeTies);
             codeTiesInput.setVisibility(View.GONE);
             amountInput.requestFocus();
 
@@ -183,7 +183,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
             }
 
             // List Currency
-            currencyInput = (AutoCompleteTextView)findViewById(R.id.acTxtCurrency);
+            currencyInput = findViewById(R.id.acTxtCurrency);
             // A threshold of 1 makes suggestions appear after the first typed character.
             currencyInput.setThreshold(1);
 
@@ -199,7 +199,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
             });
 
             // Send Button
-            sendButton = (Button)findViewById(R.id.btnSendSimpleTie);
+            sendButton = findViewById(R.id.btnSendSimpleTie);
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -283,13 +283,13 @@ public class ActivitySimpleTie extends AppCompatActivity {
             View v = inflator.inflate(R.layout.an_actionbar_search, null);
 
             // initialize objects
-            titleText = (TextView) v.findViewById(R.id.txtTitle);
+            titleText = v.findViewById(R.id.txtTitle);
             titleText.setText(title);
 
-            searchInput = (AutoCompleteTextView) v.findViewById(R.id.eTxtSearch);
-            backButton = (ImageView) v.findViewById(R.id.imgB);
-            resetButton = (ImageView) v.findViewById(R.id.imgR);
-            searchButton = (ImageView) v.findViewById(R.id.imgSearch);
+            searchInput = v.findViewById(R.id.eTxtSearch);
+            backButton = v.findViewById(R.id.imgB);
+            resetButton = v.findViewById(R.id.imgR);
+            searchButton = v.findViewById(R.id.imgSearch);
 
             resetButton.setVisibility(showReset ? View.VISIBLE : View.GONE);
             searchButton.setVisibility(showSearch ? View.VISIBLE : View.GONE);
@@ -350,9 +350,9 @@ public class ActivitySimpleTie extends AppCompatActivity {
             LayoutInflater inflator = getLayoutInflater();
             View alertLayout = inflator.inflate(R.layout.activity_anwar_alert_dialog, null);
 
-            TextView tv = (TextView) alertLayout.findViewById(R.id.txtMessage);
-            Button btn = (Button) alertLayout.findViewById(R.id.btnOK);
-            ImageView imgShare = (ImageView)alertLayout.findViewById(R.id.imgSend);
+            TextView tv = alertLayout.findViewById(R.id.txtMessage);
+            Button btn = alertLayout.findViewById(R.id.btnOK);
+            ImageView imgShare = alertLayout.findViewById(R.id.imgSend);
 
             imgShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -416,7 +416,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
         try {
             LayoutInflater inflater = getLayoutInflater();
             View v = inflater.inflate(R.layout.activity_anwar_toast, null);
-            TextView tvToast = (TextView) v.findViewById(R.id.txtToastMsg);
+            TextView tvToast = v.findViewById(R.id.txtToastMsg);
             tvToast.setText(message);
             Toast toast = new Toast(getApplicationContext());
             toast.setDuration(Toast.LENGTH_LONG);
@@ -768,9 +768,9 @@ public class ActivitySimpleTie extends AppCompatActivity {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
 
-        TextView mProgressText = (TextView) mDialog.findViewById(R.id.progress_text);
+        TextView mProgressText = mDialog.findViewById(R.id.progress_text);
         mProgressText.setText(strMessage);
-        GifImageView imgView = (GifImageView)findViewById(R.id.imgProgress);
+        GifImageView imgView = findViewById(R.id.imgProgress);
 
         mProgressText.setVisibility(View.VISIBLE);
 

@@ -253,7 +253,7 @@ public class ActivitySubscriber extends AppCompatActivity {
         {
             LayoutInflater inflater = LayoutInflater.from(context);
             View layout = inflater.inflate(R.layout.activity_anwar_toast,null);
-            TextView text = (TextView) layout.findViewById(R.id.txtToastMsg);
+            TextView text = layout.findViewById(R.id.txtToastMsg);
             text.setText(msg);
             Toast toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_LONG);
@@ -638,7 +638,7 @@ public class ActivitySubscriber extends AppCompatActivity {
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
-        TextView progressText = (TextView) mDialog.findViewById(R.id.progress_text);
+        TextView progressText = mDialog.findViewById(R.id.progress_text);
         progressText.setText(message);
         // This searches the activity layout, not the dialog, and the result is not used.
         GifImageView gifImageView =  findViewById(R.id.imgProgress);

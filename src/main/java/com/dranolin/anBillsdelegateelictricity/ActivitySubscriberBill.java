@@ -101,14 +101,14 @@ public class ActivitySubscriberBill extends AppCompatActivity {
             counterText.setText("المشتركـ : " + subscriber.getSubName() +"\n" +
                                 "رقم العداد : " + subscriber.getMeterName() + "\n" +
                                 "مبلغ الإشتراكـ : "+  formatNumber(subscriber.getSubAmount()) );
-                numberText = (EditText) findViewById(R.id.eTxtTheNumber);
-        lastReadText = (EditText) findViewById(R.id.eTxtLastRead);
-        currentReadText = (EditText) findViewById(R.id.eTxtCurrentRead);
-        consumptionText = (EditText) findViewById(R.id.eTxtConsumption);
-        totalText = (EditText)findViewById(R.id.eTxtTotal);
-        notesText = (EditText) findViewById(R.id.eTxtNotes);
-        dateText = (EditText) findViewById(R.id.eTxtDate1);
-        dateImage = (ImageView)findViewById(R.id.imgDate);
+                numberText = findViewById(R.id.eTxtTheNumber);
+        lastReadText = findViewById(R.id.eTxtLastRead);
+        currentReadText = findViewById(R.id.eTxtCurrentRead);
+        consumptionText = findViewById(R.id.eTxtConsumption);
+        totalText = findViewById(R.id.eTxtTotal);
+        notesText = findViewById(R.id.eTxtNotes);
+        dateText = findViewById(R.id.eTxtDate1);
+        dateImage = findViewById(R.id.imgDate);
         dateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,8 +156,8 @@ public class ActivitySubscriberBill extends AppCompatActivity {
             }
         });
 
-        addButton = (Button)findViewById(R.id.btnAdd);
-        printButton = (Button)findViewById(R.id.btnPrint);
+        addButton = findViewById(R.id.btnAdd);
+        printButton = findViewById(R.id.btnPrint);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,10 +267,10 @@ public class ActivitySubscriberBill extends AppCompatActivity {
             View v =  inflator.inflate(R.layout.an_actionbar_search, null);
             titleText =  v.findViewById(R.id.txtTitle);
             titleText.setText(title);
-            searchText = (AutoCompleteTextView)v.findViewById(R.id.eTxtSearch);
-            backImage = (ImageView)v.findViewById(R.id.imgB);
-            clearImage = (ImageView)v.findViewById(R.id.imgR);
-            searchImage = (ImageView)v.findViewById(R.id.imgSearch);
+            searchText = v.findViewById(R.id.eTxtSearch);
+            backImage = v.findViewById(R.id.imgB);
+            clearImage = v.findViewById(R.id.imgR);
+            searchImage = v.findViewById(R.id.imgSearch);
             clearImage.setVisibility(showClear ? View.VISIBLE : View.GONE);
             searchImage.setVisibility(showSearch ? View.VISIBLE : View.GONE);
             int color = context.getResources().getColor(R.color.white);
@@ -338,7 +338,7 @@ public class ActivitySubscriberBill extends AppCompatActivity {
         {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.activity_anwar_toast, null);
-            TextView txtToast = (TextView) view.findViewById(R.id.txtToastMsg);
+            TextView txtToast = view.findViewById(R.id.txtToastMsg);
             txtToast.setText(text);
             Toast toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_LONG);
@@ -420,9 +420,9 @@ public class ActivitySubscriberBill extends AppCompatActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.activity_anwar_alert_dialog, null);
-            TextView txtMessages = (TextView) view.findViewById(R.id.txtMessage);
-            Button btnOk = (Button)view.findViewById(R.id.btnOK);
-            ImageView imgSend = (ImageView)view.findViewById(R.id.imgSend);
+            TextView txtMessages = view.findViewById(R.id.txtMessage);
+            Button btnOk = view.findViewById(R.id.btnOK);
+            ImageView imgSend = view.findViewById(R.id.imgSend);
             imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -466,7 +466,7 @@ public class ActivitySubscriberBill extends AppCompatActivity {
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
         TextView text = mDialog.findViewById(R.id.progress_text);
         text.setText(message);
-        GifImageView imgProgress = (GifImageView)findViewById(R.id.imgProgress);
+        GifImageView imgProgress = findViewById(R.id.imgProgress);
         text.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(cancelable);

@@ -121,12 +121,12 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
             actionBar.setDisplayShowCustomEnabled(true);
             LayoutInflater inflator = (LayoutInflater) this .context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflator.inflate(R.layout.an_actionbar_search, null);
-            titleText = (TextView) v.findViewById(R.id.txtTitle);
+            titleText = v.findViewById(R.id.txtTitle);
             titleText.setText(title);
-            searchInput = (AutoCompleteTextView) v.findViewById(R.id.eTxtSearch);
-            backButton = (ImageView) v.findViewById(R.id.imgB);
-            clearButton = (ImageView) v.findViewById(R.id.imgR);
-            searchButton = (ImageView) v.findViewById(R.id.imgSearch);
+            searchInput = v.findViewById(R.id.eTxtSearch);
+            backButton = v.findViewById(R.id.imgB);
+            clearButton = v.findViewById(R.id.imgR);
+            searchButton = v.findViewById(R.id.imgSearch);
 
             // The action bar view is shared between screens, so the caller chooses which buttons
             // show.
@@ -183,9 +183,9 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
 
             LayoutInflater li = LayoutInflater.from(context);
             View promptsView = li.inflate(R.layout.activity_anwar_alert_dialog, null);
-            final TextView txtMessageDialog = (TextView) promptsView.findViewById(R.id.txtMessage);
-            Button btnOkDialog = (Button) promptsView.findViewById(R.id.btnOK);
-            ImageView imgSend = (ImageView) promptsView.findViewById(R.id.imgSend);
+            final TextView txtMessageDialog = promptsView.findViewById(R.id.txtMessage);
+            Button btnOkDialog = promptsView.findViewById(R.id.btnOK);
+            ImageView imgSend = promptsView.findViewById(R.id.imgSend);
 
             imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -264,7 +264,7 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(context);
             View layout = inflater.inflate(R.layout.activity_anwar_toast, null);
             // set a message
-            TextView text = (TextView) layout.findViewById(R.id.txtToastMsg);
+            TextView text = layout.findViewById(R.id.txtToastMsg);
             text.setText(message);
             // Toast...
             Toast toast = new Toast(context);
@@ -298,15 +298,15 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                 getSupportActionBar().hide();
             } catch (Exception ex) {}
 
-            subscriberInfo = (TextView) findViewById(R.id.txtActivity_title);
+            subscriberInfo = findViewById(R.id.txtActivity_title);
             // subscriber is static and must be set by the launching screen before this activity
             // starts, because it is dereferenced here without a check.
             subscriberInfo.setText("المشتركـ : " + subscriber.getSubName() +
                     "\nرقم العداد : " + subscriber.getMeterName() +
                     "\nمبلغ الإشتراكـ : " + formatAmount(subscriber.getSubAmount()));
 
-            dateInput = (EditText) findViewById(R.id.eTxtDate1);
-            dateButton = (ImageView) findViewById(R.id.imgDate);
+            dateInput = findViewById(R.id.eTxtDate1);
+            dateButton = findViewById(R.id.imgDate);
 
             dateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -333,11 +333,11 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                 showToast(ex.getMessage());
             }
 
-            numberInput = (EditText) findViewById(R.id.eTxtTheNumber);
-            amountInput = (EditText) findViewById(R.id.eTxtAmount);
-            paymentInput = (EditText) findViewById(R.id.eTxtAmountPay);
-            balanceInput = (EditText) findViewById(R.id.eTxtBalance);
-            notesInput = (EditText) findViewById(R.id.eTxtNotes);
+            numberInput = findViewById(R.id.eTxtTheNumber);
+            amountInput = findViewById(R.id.eTxtAmount);
+            paymentInput = findViewById(R.id.eTxtAmountPay);
+            balanceInput = findViewById(R.id.eTxtBalance);
+            notesInput = findViewById(R.id.eTxtNotes);
 
             // Shows the balance before any payment, using the same sign-to-colour rules as
             // updateBalanceText.
@@ -381,8 +381,8 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                 }
             });
 
-            addButton = (Button) findViewById(R.id.btnAdd);
-            printButton = (Button) findViewById(R.id.btnPrint);
+            addButton = findViewById(R.id.btnAdd);
+            printButton = findViewById(R.id.btnPrint);
 
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -623,10 +623,10 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
 
-        TextView txt = (TextView) mDialog.findViewById(R.id.progress_text);
+        TextView txt = mDialog.findViewById(R.id.progress_text);
         txt.setText(message);
 
-        GifImageView imgProgress = (GifImageView) findViewById(R.id.imgProgress);
+        GifImageView imgProgress = findViewById(R.id.imgProgress);
 
         txt.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancelabel);

@@ -60,12 +60,12 @@ public class ActivityUpdatePassword extends AppCompatActivity {
 
             context = this;
 
-            eTxtCodeSMS = (EditText)findViewById(R.id.eTxtCodeSMS);
-            eTxtTellNo = (EditText)findViewById(R.id.eTxtTellNo);
-            eTxtNotes = (EditText)findViewById(R.id.eTxtNotes);
-            eTxtPass = (EditText)findViewById(R.id.eTxtPass);
-            eTxtPass2 = (EditText)findViewById(R.id.eTxtPass2);
-            btnUpdatePass = (Button)findViewById(R.id.btnUpdatePass);
+            eTxtCodeSMS = findViewById(R.id.eTxtCodeSMS);
+            eTxtTellNo = findViewById(R.id.eTxtTellNo);
+            eTxtNotes = findViewById(R.id.eTxtNotes);
+            eTxtPass = findViewById(R.id.eTxtPass);
+            eTxtPass2 = findViewById(R.id.eTxtPass2);
+            btnUpdatePass = findViewById(R.id.btnUpdatePass);
 
             btnUpdatePass.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -176,9 +176,9 @@ public class ActivityUpdatePassword extends AppCompatActivity {
             alertDialog = null;
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.activity_anwar_alert_dialog,null);
-            TextView txtMsg = (TextView) view.findViewById(R.id.txtMessage);
-            Button btnOK = (Button) view.findViewById(R.id.btnOK);
-            final ImageView imgSend = (ImageView) view.findViewById(R.id.imgSend);
+            TextView txtMsg = view.findViewById(R.id.txtMessage);
+            Button btnOK = view.findViewById(R.id.btnOK);
+            final ImageView imgSend = view.findViewById(R.id.imgSend);
 
             imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -213,7 +213,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
         {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.activity_anwar_toast, null);
-            TextView txtMsg = (TextView) layout.findViewById(R.id.txtToastMsg);
+            TextView txtMsg = layout.findViewById(R.id.txtToastMsg);
             txtMsg.setText(message);
             Toast  toast = new Toast(getApplicationContext());
             toast.setDuration(Toast.LENGTH_LONG);
@@ -395,13 +395,13 @@ public class ActivityUpdatePassword extends AppCompatActivity {
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
 
-        TextView loadingText = (TextView) loadingDialog.findViewById(R.id.progress_text);
+        TextView loadingText = loadingDialog.findViewById(R.id.progress_text);
         loadingText.setText(message);
 
 
         GifImageView gifImageView;
 
-        gifImageView = (GifImageView) findViewById(R.id.imgProgress);
+        gifImageView = findViewById(R.id.imgProgress);
 
         loadingText.setVisibility(View.VISIBLE);
 

@@ -147,11 +147,11 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
         setContentView(R.layout.activity_update_password_renew);
         try {
             context = this;
-            codeSmsEditText = (EditText) findViewById(R.id.eTxtCodeSMS);
-            oldPassEditText = (EditText) findViewById(R.id.eTxtOldPass);
-            newPassEditText = (EditText) findViewById(R.id.eTxtPass);
-            confirmPassEditText = (EditText) findViewById(R.id.eTxtPass2);
-            updatePassButton = (Button) findViewById(R.id.btnUpdatePass);
+            codeSmsEditText = findViewById(R.id.eTxtCodeSMS);
+            oldPassEditText = findViewById(R.id.eTxtOldPass);
+            newPassEditText = findViewById(R.id.eTxtPass);
+            confirmPassEditText = findViewById(R.id.eTxtPass2);
+            updatePassButton = findViewById(R.id.btnUpdatePass);
 
             updatePassButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -200,11 +200,11 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
 
-        TextView text = (TextView) mDialog.findViewById(R.id.progress_text);
+        TextView text = mDialog.findViewById(R.id.progress_text);
 
         text.setText(msg);
 
-        GifImageView img = (GifImageView) this.findViewById(R.id.imgProgress);
+        GifImageView img = this.findViewById(R.id.imgProgress);
 
         text.setVisibility(View.VISIBLE);
 

@@ -67,14 +67,14 @@ public class BluetoothPrinterActivity extends AppCompatActivity {
 
     private void InitUIControl() {
         try {
-            mText = (TextView) findViewById(R.id.txtPrinerStatus);
-            mConnectBtn = (Button) findViewById(R.id.btn_connect_bluetooth_device);
+            mText = findViewById(R.id.txtPrinerStatus);
+            mConnectBtn = findViewById(R.id.btn_connect_bluetooth_device);
             mConnectBtn.setOnClickListener(connectClickListener);
-            mPrintBtn = (Button) findViewById(R.id.btn_print);
+            mPrintBtn = findViewById(R.id.btn_print);
             mPrintBtn.setOnClickListener(finishClickListener);
-            mPrinterImgView = (ImageView) findViewById(R.id.printer_imgPOSPrinter);
-            printerLayout = (LinearLayout) findViewById(R.id.printer_rl);
-            scrollLayout = (LinearLayout) findViewById(R.id.llScroll);
+            mPrinterImgView = findViewById(R.id.printer_imgPOSPrinter);
+            printerLayout = findViewById(R.id.printer_rl);
+            scrollLayout = findViewById(R.id.llScroll);
             scrollLayout.setDrawingCacheEnabled(true);
             printBitmap = loadBitmapFromView(scrollLayout, 720, 720);
         } catch (Exception ex) {
@@ -194,7 +194,7 @@ public class BluetoothPrinterActivity extends AppCompatActivity {
         try {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.activity_anwar_toast, null);
-            TextView txtToastMsg = (TextView) layout.findViewById(R.id.txtToastMsg);
+            TextView txtToastMsg = layout.findViewById(R.id.txtToastMsg);
             txtToastMsg.setText(err);
             Toast toast = new Toast(getApplicationContext());
             toast.setDuration(Toast.LENGTH_LONG);
