@@ -31,8 +31,7 @@ public class AccountDetailsBList  extends BaseAdapter{
     String formatNumber(double num){
     	DecimalFormat df = (DecimalFormat)NumberFormat.getInstance(Locale.US);
     	df.applyPattern("#,###.####");
-    	String str = df.format(num);    
-        return str;
+        return df.format(num);
     }
 	public AccountDetailsBList(Context context,ArrayList<AccountDetailsB> items) {
 		this.context = context;

@@ -31,8 +31,7 @@ public class AccountDetailsList extends BaseAdapter{
     {
     	DecimalFormat df = (DecimalFormat)NumberFormat.getInstance(Locale.US);
     	df.applyPattern("#,###.####");
-    	String str = df.format(num);    
-        return str;
+        return df.format(num);
     }
     
 	public AccountDetailsList(Context context,ArrayList<AccountDetails> items) {

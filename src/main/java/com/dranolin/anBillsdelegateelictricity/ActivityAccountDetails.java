@@ -35,7 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Shows an account statement in one of three modes chosen by the static rptNo, which callers set
@@ -224,9 +223,6 @@ public class ActivityAccountDetails extends AppCompatActivity {
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
         TextView txt = mDialog.findViewById(R.id.progress_text);
         txt.setText(text);
-        // This lookup runs against the activity layout rather than the dialog, and the result is
-        // not used.
-        GifImageView gif = findViewById(R.id.imgProgress);
         txt.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancellable);
         mDialog.setCanceledOnTouchOutside(cancellable);

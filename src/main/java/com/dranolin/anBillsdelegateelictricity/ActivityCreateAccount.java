@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 public class ActivityCreateAccount extends AppCompatActivity {
     Context context;
@@ -63,7 +62,6 @@ public class ActivityCreateAccount extends AppCompatActivity {
             imgSend.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a newline, then the dialog message.
@@ -308,7 +306,6 @@ public class ActivityCreateAccount extends AppCompatActivity {
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
         TextView txt = mDialog.findViewById(R.id.progress_text);
         txt.setText(message);
-        GifImageView imgProgress = findViewById(R.id.imgProgress);
         txt.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(cancelable);
@@ -409,7 +406,6 @@ public class ActivityCreateAccount extends AppCompatActivity {
                             hideProgress();
                             // Response OK: at least one record came back.
                             if (success > 0) {
-                                long newBaseId = requestId;
                                 showToast(serverMessage);
                                 // Check if the request is send to active account.
                                 if (serverMessage.contains("تم إرسال رمز التأكيد")) {

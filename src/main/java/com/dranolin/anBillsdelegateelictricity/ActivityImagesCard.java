@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Random;
 
-import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Screen for picking the front and back images of an ID card. The chosen card fields are kept in
@@ -78,8 +77,7 @@ public class ActivityImagesCard extends AppCompatActivity {
 		ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
 		bitmap.copyPixelsToBuffer(buffer);
 		buffer.rewind();
-		byte[] bytearray = buffer.array();
-		return bytearray;
+		return buffer.array();
 	}
 	public static synchronized ActivityImagesCard getInstance() {
 		return mInstance;
@@ -137,8 +135,6 @@ public class ActivityImagesCard extends AppCompatActivity {
 						showToast("ExternalStorage-> uri="+uri);
 					}
 				});
-		String path = Environment.getExternalStorageDirectory() +
-				"/Pictures/folder_name/"+fileName;
 		// listFiles() returns null if the directory cannot be read, and this line would then
 		// throw.
 		int imagecounter = myDir.listFiles().length;
@@ -351,9 +347,8 @@ public class ActivityImagesCard extends AppCompatActivity {
 								if (hasName == false)
 									showToast("عفواً نوع الهوية " + cardType + " غير موجود");
 								else {
-									// The URL is built but never sent here. The encoded images are
-									// left in the statics for the caller that started this screen.
-									final String add = MainActivity.url + "AddCustomerCardImg";
+									// Nothing is sent here. The encoded images are left in the statics
+									// for the caller that started this screen.
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 									byte[] b = baos.toByteArray();
@@ -404,8 +399,6 @@ public class ActivityImagesCard extends AppCompatActivity {
 		mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
 		TextView progressText = mDialog.findViewById(R.id.progress_text);
 		progressText.setText(value);
-		// The lookup searches this activity's layout, not the dialog's.
-		GifImageView progressImage = findViewById(R.id.imgProgress);
 		progressText.setVisibility(View.VISIBLE);
 		// One flag controls both the back button and taps outside the dialog.
 		mDialog.setCancelable(isCancelable);

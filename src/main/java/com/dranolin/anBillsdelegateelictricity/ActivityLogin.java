@@ -28,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 public class ActivityLogin extends AppCompatActivity {
 
@@ -362,7 +361,6 @@ public class ActivityLogin extends AppCompatActivity {
                                            public void onClick(View v) {
                                                try {
                                                    String shareBody = "";
-                                                   String appPackageName = context.getPackageName();
                                                    Intent sharingIntent = new Intent();
                                                    sharingIntent.setAction(Intent.ACTION_SEND);
                                                    shareBody = context.getString(R.string.app_name) ;
@@ -427,7 +425,6 @@ public class ActivityLogin extends AppCompatActivity {
         TextView textView = loadingDialog.findViewById(R.id.progress_text);
         textView.setText(text);
 
-        GifImageView loadingImage = findViewById(R.id.imgProgress);
         textView.setVisibility(View.VISIBLE);
 
 

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 import android.graphics.pdf.PdfDocument.Page;
 import android.graphics.pdf.PdfDocument.PageInfo;
@@ -15,11 +13,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,10 +79,6 @@ public class ActivityPrintDelegateBill extends AppCompatActivity {
             Cmd escCmd = escFac.create();
             escCmd.append(escCmd.getEndCmd());
             BitmapSetting bitmapSetting = new BitmapSetting();
-            // This branch has no effect; the limit width below is always the bitmap's own width.
-            if (bitmap.getWidth() <= 384) {
-                bitmap.getWidth();
-            }
             // The bitmap arrives already resized to at most 576 wide, so the limit equals that
             // width and no further scaling is asked for.
             bitmapSetting.setBimtapLimitWidth(bitmap.getWidth());
@@ -126,15 +118,6 @@ public class ActivityPrintDelegateBill extends AppCompatActivity {
             // The file name includes the bill number, so printing the same bill again writes over
             // the earlier PDF.
             fileName = activityContext.getString(R.string.printTitleMoney) + "_" + theNumber;
-            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int height = displaymetrics.heightPixels;
-            int width = displaymetrics.widthPixels;
-
-            // None of the display values here are used; the page size comes from llScroll.
-            height = getResources().getDisplayMetrics().widthPixels;
-
             PdfDocument document = new PdfDocument();
             // crate a page description
             PageInfo pageInfo = new PageInfo.Builder(llScroll.getWidth(), llScroll.getHeight(), 1).create();
@@ -143,13 +126,10 @@ public class ActivityPrintDelegateBill extends AppCompatActivity {
 
             Canvas canvas = page.getCanvas();
 
-            Paint paint = new Paint();
             // Scales the printed bitmap back to the layout's size, undoing the 576-wide resize so
             // it fills the page. It also replaces the static bitmap.
             bitmap = Bitmap.createScaledBitmap(bitmap, llScroll.getWidth(), llScroll.getHeight(), true);
 
-            paint.setColor(Color.BLUE);
-            // A null paint is used, so the blue paint above plays no part.
             canvas.drawBitmap(bitmap, 0, 0, null);
             document.finishPage(page);
             String targetPdf = "/storage/emulated/0/" + fileName + ".pdf";

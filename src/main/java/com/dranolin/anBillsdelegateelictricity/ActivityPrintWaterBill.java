@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 import android.graphics.pdf.PdfDocument.Page;
 import android.graphics.pdf.PdfDocument.PageInfo;
@@ -15,11 +13,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -86,10 +82,6 @@ public class ActivityPrintWaterBill extends AppCompatActivity {
             Cmd escCmd = escFac.create();
             escCmd.append(escCmd.getEndCmd());
             BitmapSetting bitmapSetting = new BitmapSetting();
-            // This check changes nothing; the limit width is always the bitmap's current width.
-            if (bitmap.getWidth() <= 384) {
-                bitmap.getWidth();
-            }
             bitmapSetting.setBimtapLimitWidth(bitmap.getWidth());
             escCmd.append(escCmd.getBitmapCmd(bitmapSetting, bitmap));
             escCmd.append(escCmd.getCRCmd());
@@ -126,15 +118,6 @@ public class ActivityPrintWaterBill extends AppCompatActivity {
         try {
             // Named by bill number, so printing the same bill again writes over its earlier PDF.
             fileName = activityContext.getString(R.string.printTitleWater) + "_" + theNumber;
-            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int height = displaymetrics.heightPixels;
-            int width = displaymetrics.widthPixels;
-
-            // The display sizes read here are never used; the page is sized from llScroll.
-            height = getResources().getDisplayMetrics().widthPixels;
-
             PdfDocument document = new PdfDocument();
             // crate a page description
             PageInfo pageInfo = new PageInfo.Builder(llScroll.getWidth(), llScroll.getHeight(), 1).create();
@@ -143,12 +126,10 @@ public class ActivityPrintWaterBill extends AppCompatActivity {
 
             Canvas canvas = page.getCanvas();
 
-            Paint paint = new Paint();
             // Scales the 576-wide print bitmap back up to the layout's size. It also replaces the
             // static bitmap.
             bitmap = Bitmap.createScaledBitmap(bitmap, llScroll.getWidth(), llScroll.getHeight(), true);
 
-            paint.setColor(Color.BLUE);
             canvas.drawBitmap(bitmap, 0, 0, null);
             document.finishPage(page);
             String targetPdf = "/storage/emulated/0/" + fileName + ".pdf";

@@ -32,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 public class ActivitySimpleTie extends AppCompatActivity {
     ActionBar actionBar;
@@ -358,7 +357,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name followed by the alert message, separated
@@ -724,7 +722,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             // success holds an array length, which is never negative, so this
                             // branch always runs once parsing has succeeded.
                             if (success >= 0) {
-                                long orderId = paymentId;
                                 showAlert(message);
                                 // The form is cleared only when the server message contains the
                                 // success word. On any other message the entered values stay so
@@ -770,7 +767,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
         TextView mProgressText = mDialog.findViewById(R.id.progress_text);
         mProgressText.setText(strMessage);
-        GifImageView imgView = findViewById(R.id.imgProgress);
 
         mProgressText.setVisibility(View.VISIBLE);
 

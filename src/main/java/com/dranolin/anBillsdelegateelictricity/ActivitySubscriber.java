@@ -35,7 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Lists subscribers loaded from the server; subType (1 bill, 2 delegate note, otherwise plain
@@ -209,7 +208,6 @@ public class ActivitySubscriber extends AppCompatActivity {
                 public void onClick(View v) {
                     try
                     {
-                        String packageName = context.getPackageName();
                         Intent emailIntent = new Intent();
                         emailIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name followed by the message on a new line.
@@ -640,8 +638,6 @@ public class ActivitySubscriber extends AppCompatActivity {
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
         TextView progressText = mDialog.findViewById(R.id.progress_text);
         progressText.setText(message);
-        // This searches the activity layout, not the dialog, and the result is not used.
-        GifImageView gifImageView =  findViewById(R.id.imgProgress);
         progressText.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(cancelable);

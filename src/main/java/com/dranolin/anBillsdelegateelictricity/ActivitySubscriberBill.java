@@ -40,7 +40,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Bill entry screen for one subscriber: it takes the current meter reading, computes consumption
@@ -428,7 +427,6 @@ public class ActivitySubscriberBill extends AppCompatActivity {
                 public void onClick(View view) {
                     try
                     {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)+"\n"+messages);
@@ -466,7 +464,6 @@ public class ActivitySubscriberBill extends AppCompatActivity {
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
         TextView text = mDialog.findViewById(R.id.progress_text);
         text.setText(message);
-        GifImageView imgProgress = findViewById(R.id.imgProgress);
         text.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(cancelable);

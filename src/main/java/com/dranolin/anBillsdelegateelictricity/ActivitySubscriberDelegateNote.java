@@ -41,7 +41,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
 
@@ -191,7 +190,6 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -626,7 +624,6 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
         TextView txt = mDialog.findViewById(R.id.progress_text);
         txt.setText(message);
 
-        GifImageView imgProgress = findViewById(R.id.imgProgress);
 
         txt.setVisibility(View.VISIBLE);
         mDialog.setCancelable(cancelabel);

@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Screen for a phone/password update done in two round trips. The first send carries pID -1 and
@@ -184,7 +183,6 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try{
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getBaseContext().getString(R.string.app_name)+ "\n" +message);
@@ -387,8 +385,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
         }
     }
     /**
-     * Each call replaces loadingDialog without dismissing the one already held. The GifImageView
-     * lookup runs against the activity layout, not this dialog, and its result is unused.
+     * Each call replaces loadingDialog without dismissing the one already held.
      */
     public void showProgress(Context context, String message, boolean cancelable) {
         loadingDialog = new Dialog(context);
@@ -399,9 +396,6 @@ public class ActivityUpdatePassword extends AppCompatActivity {
         loadingText.setText(message);
 
 
-        GifImageView gifImageView;
-
-        gifImageView = findViewById(R.id.imgProgress);
 
         loadingText.setVisibility(View.VISIBLE);
 

@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
 
 public class ActivityUpdatePasswordRenew extends AppCompatActivity {
 
@@ -67,7 +66,6 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(
@@ -204,7 +202,6 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
 
         text.setText(msg);
 
-        GifImageView img = this.findViewById(R.id.imgProgress);
 
         text.setVisibility(View.VISIBLE);
 

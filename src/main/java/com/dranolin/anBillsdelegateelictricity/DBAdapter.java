@@ -181,7 +181,6 @@ public class DBAdapter extends SQLiteOpenHelper {
         ins.put("EnterTime", EnterTime);
         ins.put("LastUpdate", LastUpdate);
         ins.put("UpdateCount", UpdateCount);
-        long res = db.insert("tblCurrenciesPrices", null, ins);
-        return res;
+        return db.insert("tblCurrenciesPrices", null, ins);
     }
 }

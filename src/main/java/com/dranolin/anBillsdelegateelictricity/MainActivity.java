@@ -369,7 +369,6 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View view) {
                     try {
-                        String packageName = context.getPackageName();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a newline, then the dialog message.
@@ -577,9 +576,6 @@ public class MainActivity extends AppCompatActivity
                         LoadJSONLogOut.this.result = result;
                         try {
                             try {
-                                // The first parse only validates the body. A JSONException here
-                                // takes the generic error branch before anything is assigned.
-                                new JSONObject(LoadJSONLogOut.this.result);
                                 response = new JSONObject(LoadJSONLogOut.this.result);
                                 itemsArray = new JSONArray();
                                 itemsArray = new JSONArray(response.getString("AEQO"));
@@ -676,8 +672,7 @@ public class MainActivity extends AppCompatActivity
             // On a read error, the bytes read so far are still returned.
             showToast("Read Data Error :\n" + ex.getMessage());
         }
-        String companyResult = byteArrayOutputStream.toString();
-        return companyResult;
+        return byteArrayOutputStream.toString();
     }
 
     void setupSlider() {
@@ -916,7 +911,6 @@ public class MainActivity extends AppCompatActivity
                 // directly.
                 if (Build.VERSION.SDK_INT > 21) {
                     subscriptionManager = SubscriptionManager.from(context);
-                    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     askForPermission(Manifest.permission.READ_PHONE_STATE, permissionRequestCode);
                     simSerial = getSIMSerialNo();
                     // If the permission is still pending, imei is still empty here, so userInfo
@@ -1129,7 +1123,6 @@ public class MainActivity extends AppCompatActivity
                 numbers = new ArrayList<String>();
                 if (Build.VERSION.SDK_INT > 21) {
                     subscriptionManager = SubscriptionManager.from(context);
-                    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     askForPermission(Manifest.permission.READ_PHONE_STATE, permissionRequestCode);
                     simSerial = getSIMSerialNo();
                     user.setUserInfo(imei + simSerial);

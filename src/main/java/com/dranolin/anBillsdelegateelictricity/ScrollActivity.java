@@ -5,21 +5,17 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,9 +83,7 @@ public class ScrollActivity extends AppCompatActivity {
             Cmd escCmd = escFac.create();
             escCmd.append(escCmd.getEndCmd());
             BitmapSetting bitmapSetting = new BitmapSetting();
-            // Both branches give the bitmap's own width, so the width limit is always the bitmap
-            // width.
-            bitmapSetting.setBimtapLimitWidth(bitmap.getWidth() > 384 ? bitmap.getWidth() : bitmap.getWidth());
+            bitmapSetting.setBimtapLimitWidth(bitmap.getWidth());
             escCmd.append(escCmd.getBitmapCmd(bitmapSetting, bitmap));
             escCmd.append(escCmd.getCRCmd());
             // Sending is asynchronous, so this returns before printing has finished.
@@ -107,24 +101,13 @@ public class ScrollActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void createPdf() {
         try {
-            //region WidthAndHeightOfScreen
-            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int height = displaymetrics.heightPixels;
-            int width = displaymetrics.widthPixels;
-            int scWidth = getResources().getDisplayMetrics().widthPixels;
-            //endregion
-
             PdfDocument document = new PdfDocument();
             // A single page sized to the llScroll layout, with the bitmap scaled to match and
             // drawn at 0,0.
             PdfDocument.Page p = document.startPage(
                     new PdfDocument.PageInfo.Builder(llScroll.getWidth(), llScroll.getHeight(), 1).create());
             Canvas canvas = p.getCanvas();
-            Paint paint = new Paint();
             bitmap = Bitmap.createScaledBitmap(bitmap, llScroll.getWidth(), llScroll.getHeight(), true);
-            paint.setColor(Color.BLUE);
             canvas.drawBitmap(bitmap, 0, 0, null);
 
             document.finishPage(p);
@@ -249,7 +232,6 @@ public class ScrollActivity extends AppCompatActivity {
                 }
             });
 
-            BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_notify);
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }

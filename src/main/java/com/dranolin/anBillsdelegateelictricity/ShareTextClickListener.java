@@ -14,7 +14,6 @@ class ShareTextClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			String shareBody = owner.context.getPackageName();
 			Intent sendIntent = new Intent();
 
 			sendIntent.setAction(Intent.ACTION_SEND);

@@ -164,7 +164,6 @@ public class SubscriberList extends BaseAdapter {
         @Override
         public void onClick(View view) {
             try {
-                list.context.getPackageName();
                 Intent i = new Intent();
                 i.setAction("android.intent.action.SEND");
                 i.putExtra("android.intent.extra.TEXT", list.context.getString(R.string.app_name) + "\n" + shareText);

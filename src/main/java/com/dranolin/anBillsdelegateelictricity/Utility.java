@@ -11,7 +11,6 @@ public class Utility {
         // Always two decimals and at least one integer digit, with no grouping, e.g. 5 gives
         // "5.00" and 1234.567 gives "1234.57".
         DecimalFormat decimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(new Locale("en")));
-        String fString = decimalFormat.format(value);
-        return fString;
+        return decimalFormat.format(value);
     }
 }
