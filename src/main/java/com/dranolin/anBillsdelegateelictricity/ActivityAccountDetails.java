@@ -31,6 +31,8 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -327,7 +329,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
                 String Url = MainActivity.url + method;
                 // Only a success callback is given here. What happens to the progress dialog on a
                 // network error depends on JSONClass.
-                jsonClient.AnServerData(1, Url, accountObj, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, Url, accountObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String Result) {
                         result = Result;
@@ -462,7 +464,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
                 accountObj.put("date2", date2);
                 accountObj.put("userInfo", MainActivity.user.getUserInfo());
                 String Url = MainActivity.url + method;
-                jsonClient.AnServerData(1, Url, accountObj, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, Url, accountObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String Result) {
                         result = Result;

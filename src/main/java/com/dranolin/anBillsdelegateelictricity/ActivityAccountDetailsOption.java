@@ -372,8 +372,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity
 						{
 							ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-							// network type 0 is mobile, 1 is wifi
-							if ((conn.getNetworkInfo(0) != null && conn.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (conn.getNetworkInfo(1) != null && conn.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
+							if ((conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))
 							{
 								connected = true;
 							}

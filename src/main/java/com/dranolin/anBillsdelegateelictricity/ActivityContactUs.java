@@ -183,9 +183,9 @@ public class ActivityContactUs extends AppCompatActivity {
             try {
                 this.activity.context.getPackageName();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
+                intent.setAction(Intent.ACTION_SEND);
                 // The app name goes on the first line and the message follows after a newline.
-                intent.putExtra("android.intent.extra.TEXT", this.activity.getBaseContext().getString(R.string.app_name) + "\n" + this.message);
+                intent.putExtra(Intent.EXTRA_TEXT, this.activity.getBaseContext().getString(R.string.app_name) + "\n" + this.message);
                 intent.setType("text/plain");
                 this.activity.startActivity(Intent.createChooser(intent, "\u0625\u0631\u0633\u0627\u0644 \u0645\u062d\u062a\u0648\u0649 \u0631\u0633\u0627\u0644\u0629 " + this.activity.getBaseContext().getString(R.string.app_name) + " \u0628\u0648\u0627\u0633\u0637\u0629"));
             }

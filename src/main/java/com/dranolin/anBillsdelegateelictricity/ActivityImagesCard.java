@@ -204,9 +204,8 @@ public class ActivityImagesCard extends AppCompatActivity {
 			// buttons.
 			switch (requestCode) {
 				case 0:
-					// -1 is Activity.RESULT_OK. A cancelled pick leaves the existing bitmap
-					// untouched.
-					if (resultCode == -1) {
+					// A cancelled pick leaves the existing bitmap untouched.
+					if (resultCode == RESULT_OK) {
 						// data can be null, and the outer catch would then report the error.
 						Uri selectedImage = data.getData();
 						try {
@@ -221,7 +220,7 @@ public class ActivityImagesCard extends AppCompatActivity {
 					}
 					break;
 				case 1:
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						Uri selectedImage = data.getData();
 						try {
 							imgBitmap2=MediaStore.Images.Media.getBitmap(getContentResolver(),selectedImage);

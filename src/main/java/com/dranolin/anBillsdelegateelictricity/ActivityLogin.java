@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,8 +102,8 @@ public class ActivityLogin extends AppCompatActivity {
 
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         // devices without a mobile radio (or wifi) return no info for that network type
-                        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-                        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+                        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                                 (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             isOnline = true;
@@ -242,7 +244,7 @@ public class ActivityLogin extends AppCompatActivity {
                 data.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String url = MainActivity.url + "AEQ";
 
-                serverClient.AnServerData(1, url, data, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, data, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String responseText) {
                         try {
@@ -468,7 +470,7 @@ public class ActivityLogin extends AppCompatActivity {
                 data.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String url = MainActivity.url + "AEQP";
 
-                serverClient.AnServerData(1, url, data, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, data, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String responseText) {
                         try {
@@ -528,7 +530,7 @@ public class ActivityLogin extends AppCompatActivity {
                                 if (accountId > 0) {
                                     mainActivity.HideItem();
                                     finish();
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                                     }
                                 } else {

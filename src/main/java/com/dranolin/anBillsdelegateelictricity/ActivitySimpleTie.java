@@ -28,6 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,9 +134,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
                         // check if there's internet connection ...
                         ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                        // Index 0 is the mobile network type and index 1 is wifi. Either one being
-                        // connected counts as online.
-                        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
+                        // Either the mobile network or wifi being connected counts as online.
+                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))
                             connected = true ;
                         else
                             connected = false;
@@ -206,7 +207,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
                         // check if there's internet connection ...
                         ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
+                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))
                             connected = true ;
                         else
                             connected = false;
@@ -487,7 +488,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 jsonData.put("userInfo",""+MainActivity.user.getUserInfo());
 
                 String urlSN = MainActivity.url + "SN";
-                jsonClient.AnServerData(1, urlSN, jsonData, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, urlSN, jsonData, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         searchResult = result;
@@ -647,7 +648,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 jsonData.put("userInfo",""+MainActivity.user.getUserInfo());
 
                 String urlSDM = MainActivity.url + "SDM";
-                jsonClient.AnServerData(1, urlSDM, jsonData, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, urlSDM, jsonData, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         sendResult = result;

@@ -31,6 +31,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -476,7 +478,7 @@ public class ActivitySubscriber extends AppCompatActivity {
                 obj.put("code",code);
                 obj.put("userInfo",""+MainActivity.user.getUserInfo());
                 String url=MainActivity.url+"GSI";
-                jsonClient.AnServerData(1,url, obj, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, url, obj, new JSONClass.VolleyCallback() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public void onSuccessResponse(String jsonString) {

@@ -36,6 +36,8 @@ import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -514,7 +516,7 @@ public class ActivitySubscriberBill extends AppCompatActivity {
                 // The endpoint is the base URL followed by "AB". The reply is read from the "AB"
                 // key.
                 String url = MainActivity.url + "AB";
-                serverData.AnServerData(1, url, params, new JSONClass.VolleyCallback()
+                serverData.AnServerData(Request.Method.POST, url, params, new JSONClass.VolleyCallback()
                 {
                     @SuppressLint("ClickableViewAccessibility")
                     public void onSuccessResponse(String result)

@@ -37,6 +37,8 @@ import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -517,7 +519,7 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                     // The endpoint name matches the "ASNR" key expected in the reply.
                     String url = MainActivity.url + "ASNR";
 
-                    jsonServer.AnServerData(1, url, json, new JSONClass.VolleyCallback() {
+                    jsonServer.AnServerData(Request.Method.POST, url, json, new JSONClass.VolleyCallback() {
                         @SuppressLint("ClickableViewAccessibility")
                         @Override
 

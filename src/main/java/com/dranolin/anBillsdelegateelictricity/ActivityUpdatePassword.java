@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -268,7 +270,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                 // The endpoint path and the array key in the reply are both "UP".
                 String url = MainActivity.url + "UP";
 
-                jsonClient.AnServerData(1,url, postparams, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, url, postparams, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {

@@ -103,7 +103,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             Intent loginIntent = new Intent("com.dranolin.anBillsdelegateelictricity.ACTIVITYLOGIN");
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 context.startActivity(loginIntent);
             } else {
                 context.startActivity(loginIntent);

@@ -36,7 +36,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     public SQLiteDatabase open(String fullDBPath) {
 
-        return SQLiteDatabase.openDatabase(fullDBPath, null, 0);
+        return SQLiteDatabase.openDatabase(fullDBPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 dbPath = MainActivity.DBPath;
         } catch (Exception e) {
         }
-        return SQLiteDatabase.openDatabase(dbPath, null, 0);
+        return SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     public void InsertUserInfo(String uName, String phone, String password) throws Exception{

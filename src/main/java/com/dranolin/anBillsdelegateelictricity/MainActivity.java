@@ -66,6 +66,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -237,13 +239,13 @@ public class MainActivity extends AppCompatActivity
     private String getImeiNumber() {
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // getImei exists from API 26. Older versions fall back to getDeviceId.
-        return Build.VERSION.SDK_INT >= 26 ? telephonyManager.getImei() : telephonyManager.getDeviceId();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
     }
 
     @SuppressLint("MissingPermission")
     private String getSIMSerialNo() {
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return Build.VERSION.SDK_INT >= 26 ? telephonyManager.getSimSerialNumber() : telephonyManager.getSimSerialNumber();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getSimSerialNumber() : telephonyManager.getSimSerialNumber();
     }
 
     private void sendNotification() {
@@ -425,7 +427,7 @@ public class MainActivity extends AppCompatActivity
             // The login activity reads this static to reach back to this activity, so it must be
             // set before startActivity.
             ActivityLogin.mainActivity = this;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Scene transitions need API 21. Older versions start the activity without options
                 // or animation.
                 startActivity(i, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
@@ -478,7 +480,7 @@ public class MainActivity extends AppCompatActivity
                 jsonObject.put("userInfo", user.getUserInfo() + "");
                 String serverClass = "GUB";
                 final String address = url + serverClass;
-                jsonClient.AnServerData(1, address, jsonObject, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, address, jsonObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String AnwarResponse) {
                         result = AnwarResponse;
@@ -570,7 +572,7 @@ public class MainActivity extends AppCompatActivity
                 jsonObject.put("userInfo", user.getUserInfo() + "");
                 String serverClass = "AEQO";
                 final String address = url + serverClass;
-                jsonClient.AnServerData(1, address, jsonObject, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, address, jsonObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONLogOut.this.result = result;
@@ -909,7 +911,7 @@ public class MainActivity extends AppCompatActivity
                 numbers = new ArrayList<String>();
                 // The subscription path needs API 22 and above. API 21 and below read the ids
                 // directly.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     subscriptionManager = SubscriptionManager.from(context);
                     askForPermission(Manifest.permission.READ_PHONE_STATE, permissionRequestCode);
                     simSerial = getSIMSerialNo();
@@ -1121,7 +1123,7 @@ public class MainActivity extends AppCompatActivity
             // askForPermission may issue a second request.
             try {
                 numbers = new ArrayList<String>();
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     subscriptionManager = SubscriptionManager.from(context);
                     askForPermission(Manifest.permission.READ_PHONE_STATE, permissionRequestCode);
                     simSerial = getSIMSerialNo();

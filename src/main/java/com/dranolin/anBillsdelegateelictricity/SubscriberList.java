@@ -165,8 +165,8 @@ public class SubscriberList extends BaseAdapter {
         public void onClick(View view) {
             try {
                 Intent i = new Intent();
-                i.setAction("android.intent.action.SEND");
-                i.putExtra("android.intent.extra.TEXT", list.context.getString(R.string.app_name) + "\n" + shareText);
+                i.setAction(Intent.ACTION_SEND);
+                i.putExtra(Intent.EXTRA_TEXT, list.context.getString(R.string.app_name) + "\n" + shareText);
                 i.setType("text/plain");
                 // A chooser is used so the user picks the target app; a failure here is reported as a
                 // toast.
