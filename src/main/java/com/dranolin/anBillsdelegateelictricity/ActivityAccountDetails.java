@@ -285,7 +285,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
     /**
      * Holds the number of records in the most recent response, and it is shared by both loaders.
      */
-    private int success = 0;
+    private int successCount = 0;
 
     /**
      * Loads the per-currency totals. The background step only creates the client, and the request
@@ -364,8 +364,8 @@ public class ActivityAccountDetails extends AppCompatActivity {
                             }
                             // An empty array gives a count of 0, an empty list, and the
                             // zero-balance text.
-                            success = records.length();
-                            countView.setText("" + success);
+                            successCount = records.length();
+                            countView.setText("" + successCount);
                             if (totalRows == null)
                                 totalRows = new ArrayList<AccountDetails>();
                             else
@@ -492,8 +492,8 @@ public class ActivityAccountDetails extends AppCompatActivity {
                                 hideProgress();
                                 return;
                             }
-                            success = records.length();
-                            countView.setText("" + success);
+                            successCount = records.length();
+                            countView.setText("" + successCount);
                             if (detailRows == null)
                                 detailRows = new ArrayList<AccountDetailsB>();
                             else

@@ -84,7 +84,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity
 	 * Recomputed on every press of the show button, before it is read.
 	 */
 	boolean connected = false;
-	private int success = 0;
+	private int successCount = 0;
 
 	// some vars;
 	String title = "";

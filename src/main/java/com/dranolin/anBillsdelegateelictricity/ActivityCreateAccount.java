@@ -40,7 +40,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
     JSONObject currentRecord;
     long code = -1;
     long requestId = -1;
-    private int success = 0;
+    private int successCount = 0;
     JSONClass jsonHelper;
     AlertDialog confirmDialog = null, codeDialog  = null;
     /**
@@ -392,7 +392,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
                                 hideProgress();
                                 return; // EXError Response
                             }
-                            success = records.length();
+                            successCount = records.length();
                             // loop through All Data
                             for (int i = 0; i < records.length(); i++) {
                                 currentRecord = records.getJSONObject(i);
@@ -405,7 +405,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
                                 pDialog.dismiss();
                             hideProgress();
                             // Response OK: at least one record came back.
-                            if (success > 0) {
+                            if (successCount > 0) {
                                 showToast(serverMessage);
                                 // Check if the request is send to active account.
                                 if (serverMessage.contains("تم إرسال رمز التأكيد")) {

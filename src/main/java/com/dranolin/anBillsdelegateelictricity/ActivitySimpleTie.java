@@ -59,7 +59,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
     private String currencyName = "" ;
     String message="" ;
     private String accountPhone, notes ;
-    private int success = 0 ;
+    private int successCount = 0 ;
     private Dialog mDialog;
 
 
@@ -542,7 +542,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                         }
                         try{
 
-                            success = itemsArray.length();
+                            successCount = itemsArray.length();
                             // An empty array means the server sent no items. The raw response is
                             // then treated as the message, and it is checked for the unauthorized
                             // phrase before being shown, once.
@@ -703,7 +703,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                         }
                         try {
 
-                            success = itemsArray.length();
+                            successCount = itemsArray.length();
                             // As with the search, the last item's ID and notes are the ones kept.
                             for (int i = 0; i < itemsArray.length(); i++) {
                                 currentItem = itemsArray.getJSONObject(i);
@@ -720,9 +720,9 @@ public class ActivitySimpleTie extends AppCompatActivity {
                                 pDialog.dismiss();
                             hideProgress();
 
-                            // success holds an array length, which is never negative, so this
+                            // successCount holds an array length, which is never negative, so this
                             // branch always runs once parsing has succeeded.
-                            if (success >= 0) {
+                            if (successCount >= 0) {
                                 showAlert(message);
                                 // The form is cleared only when the server message contains the
                                 // success word. On any other message the entered values stay so

@@ -72,9 +72,9 @@ public class ActivitySplashscreen extends AppCompatActivity {
             int[] wallPicArray = new int[]{R.drawable.bg_notify,R.drawable.bg_notify,R.drawable.bg_notify};
 
             // create random number for select the randome wallpaper image
-            Random  randomNumber=new Random();
+            Random  random=new Random();
             // nextInt(3) gives 0, 1 or 2, always a valid index into the array.
-            int rndNumber = randomNumber.nextInt (wallPicArray.length);
+            int rndNumber = random.nextInt (wallPicArray.length);
             Drawable picDraw= context.getResources().getDrawable(wallPicArray[rndNumber]);
 
 

@@ -54,7 +54,7 @@ public class ActivitySubscriber extends AppCompatActivity {
     long code=-1;
     long pointId=-1;
 
-    private int success=0;
+    private int successCount=0;
     String message="";
     JSONObject jsonObject=null;
 
@@ -518,10 +518,10 @@ public class ActivitySubscriber extends AppCompatActivity {
                                 return;
                             }
 
-                            // success holds the record count, so an empty array shows 0 and an
+                            // successCount holds the record count, so an empty array shows 0 and an
                             // empty list.
-                            success=subscriberArray.length() ;
-                            countText.setText(""+success );
+                            successCount=subscriberArray.length() ;
+                            countText.setText(""+successCount );
 
 
                             // Store Data in Subscribers Array List
@@ -583,7 +583,7 @@ public class ActivitySubscriber extends AppCompatActivity {
                             {
 
                                 // These branches have empty bodies and do nothing.
-                                if (success >= 0) {
+                                if (successCount >= 0) {
                                     if (pointId > -1) {
                                     } else {
                                         if (message.toString().replace("\n", " ").toString().contains("بنجاح")) {

@@ -66,7 +66,7 @@ public class ActivitySubscriberBill extends AppCompatActivity {
     boolean isConnected = false;
     long code = -1;
     long pendingIdValue = -1;
-    private int success = 0;
+    private int successCount = 0;
     String responseNotes ="";
     Button addButton,printButton;
     JSONObject lastResponse = null;
@@ -545,7 +545,7 @@ public class ActivitySubscriberBill extends AppCompatActivity {
                                 catch (Exception ex) { showToast("Exception Error :\n Convert Data Error  : \n---_"+ex.getMessage()+"_msg---");  hideProgress(); return; }
                             // Only the last record in the array counts: its ID and notes overwrite
                             // the earlier ones.
-                            success = responseArray.length();
+                            successCount = responseArray.length();
                             for (int i = 0; i < responseArray.length(); i++)
                             {
                                 currentRecord = responseArray.getJSONObject(i);

@@ -64,7 +64,7 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
     double amount, amountPay, balance;
     //JSON
     long paymentId = -1, code = -1;
-    private int success = 0;
+    private int successCount = 0;
     String lastNotes = "";
     JSONObject lastRecord, currentRecord = null;
     JSONClass jsonServer;
@@ -556,7 +556,7 @@ public class ActivitySubscriberDelegateNote  extends AppCompatActivity {
                                 }
                                 // When several records come back, the last one decides paymentId
                                 // and the notes shown.
-                                success = records.length();
+                                successCount = records.length();
                                 for(int i = 0; i < records.length(); i++) {
                                     currentRecord = records.getJSONObject(i);
                                     paymentId = currentRecord.getLong("ID");

@@ -41,7 +41,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
     JSONClass jsonClient;
     Context context;
     AlertDialog alertDialog = null;
-    private int success = 0;
+    private int successCount = 0;
     String phone = "", confirmPassword, notes ="", password = "", serverNotes = "";
     /**
      * -1 in recordId means no server record yet. It picks between the first send and the confirm
@@ -304,7 +304,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                                 // The loop keeps only the last record's ID and notes. An empty
                                 // array leaves recordId and serverNotes as they were before this
                                 // request.
-                                success = records.length();
+                                successCount = records.length();
 
                                 for (int i = 0; i < records.length(); i++){
 

@@ -43,7 +43,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
 
     boolean isConnected = false;
 
-    private int success = 0;
+    private int successCount = 0;
     private Dialog mDialog;
 
     String oldPassword = "", newPassword = "", confirmPassword, notes = "";
@@ -296,7 +296,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                             }
                         }
                         try {
-                            success = resultArray.length();
+                            successCount = resultArray.length();
                             for (int i = 0; i < resultArray.length(); i++) {
 
                                 currentObject = resultArray.getJSONObject(i);

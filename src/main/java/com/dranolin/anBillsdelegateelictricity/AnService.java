@@ -155,7 +155,7 @@ public class AnService extends Service {
         }
     }
 
-    private int success = 0;
+    private int successCount = 0;
     private String NOTIFICATION_TITLE = "هناك تعديل في أسعار صرف العملات";
     private String CONTENT_TEXT = "عزيزي  المستخدم ، لقد تم تعديل أسعار صرف العملات يرجى الاطلاع ع التعديل";
     public static String ServerName = "http://192.168.1.113:8091/WebService_JSON_Service.BL.WebService_JSON/";

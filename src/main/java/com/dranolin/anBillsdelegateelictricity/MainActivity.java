@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
     int unusedIndex = 0;
     Uri notificationSound;
     private String NOTIFICATION_TITLE = "هناك إشعار", CONTENT_TEXT = "عزيزي  المستخدم ، لقد تم تحويل مبلغ الى حسابكم يرجى الإطلاع";
-    private int success = 0;
+    private int successCount = 0;
     private AlarmManager manager;
     private PendingIntent pendingIntent;
     private SubscriptionManager subscriptionManager;
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity
 
                             // Only the last item's notes survive the loop. An empty array leaves
                             // notes at its previous value, which starts as "".
-                            success = itemsArray.length();
+                            successCount = itemsArray.length();
                             for (int i = 0; i < itemsArray.length(); i++) {
                                 currentItem = itemsArray.getJSONObject(i);
                                 notes = currentItem.getString("notes");
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity
                                 return;
                             }
 
-                            success = itemsArray.length();
+                            successCount = itemsArray.length();
                             for (int i = 0; i < itemsArray.length(); i++) {
                                 currentItem = itemsArray.getJSONObject(i);
                                 // As with notes, only the last item's ID and notes are kept.
@@ -813,9 +813,9 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         try {
-                            Intent viewBlogIntent = new Intent(android.content.Intent.ACTION_VIEW,
+                            Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW,
                                     Uri.parse(getBaseContext().getString(R.string.webSite)));
-                            startActivity(viewBlogIntent);
+                            startActivity(browserIntent);
                         } catch (Exception ex) {
                             showToast(ex.getMessage());
                         }
@@ -827,9 +827,9 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         try {
-                            Intent viewBlogIntent = new Intent(android.content.Intent.ACTION_VIEW,
+                            Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW,
                                     Uri.parse(getBaseContext().getString(R.string.compFaceBook)));
-                            startActivity(viewBlogIntent);
+                            startActivity(browserIntent);
                         } catch (Exception ex) {
                             showToast(ex.getMessage());
                         }
@@ -1237,13 +1237,13 @@ public class MainActivity extends AppCompatActivity
                         openLogin();
                     }
                 } else if (id == R.id.nav_share) {
-                    Intent viewBlogIntent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                    startActivity(viewBlogIntent);
+                    startActivity(browserIntent);
                 } else if (id == R.id.nav_rating) {
-                    Intent viewBlogIntent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                    startActivity(viewBlogIntent);
+                    startActivity(browserIntent);
                 } else if (id == R.id.nav_send) {
                     // packageName is taken from context, the activity.
                     String packageName = context.getPackageName();
