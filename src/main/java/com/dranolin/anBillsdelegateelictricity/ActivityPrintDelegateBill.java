@@ -106,10 +106,7 @@ public class ActivityPrintDelegateBill extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-
         }
-        return;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

@@ -108,9 +108,7 @@ public class ActivityPrintWaterBill extends AppCompatActivity {
             rtPrinter.connect(bluetoothEdrConfigBean);
         } catch (Exception e) {
             showToast(e.getMessage());
-        } finally {
         }
-        return;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
